@@ -32,10 +32,10 @@ import cn.m4399.operate.ui.fragment.WebFragmentListener;
 import cn.m4399.operate.ui.widget.DialogCommon;
 import cn.m4399.operate.ui.widget.PromptDialog;
 import cn.m4399.operate.util.MessageUtils;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnProgressDialog;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.NumberUtils;
@@ -457,6 +457,11 @@ public class AccountCenterController {
 
     public void openCouponList() {
         showFragment(new CouponListFragment());
+    }
+
+    // 打开优惠券说明页面
+    public void openCoupons(String url, String title) {
+        openWebPage(title, url);
     }
 
     // 打开网页 用来打开热点首页 广告页面等

@@ -15,7 +15,7 @@ import cn.m4399.recharge.control.request.CreateOrderRequest;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.WebPayCallback;
 import cn.m4399.recharge.support.AsyncOperation;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResUtils;
 

@@ -329,7 +329,7 @@ public class MultiCardMissFragment extends TypeFragment {
         // The confirm page gets the money and coupon index through arguments, and the channel id
         // through host.navigate.
         args.putString("money", coupons.getMoney());
-        args.putInt("coupon_index", coupons.getCouponList().getSelectedIndex());
+        args.putInt("coupon_index", coupons.getCouponRepository().getUsingIndex());
 
         MultiCardCfmFragment fragment = new MultiCardCfmFragment();
         fragment.setArguments(args);

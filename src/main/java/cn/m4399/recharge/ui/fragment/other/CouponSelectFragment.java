@@ -114,7 +114,7 @@ public class CouponSelectFragment extends CouponBaseFragment {
                                     long l) {
                 // Taps on a disabled list or an unusable coupon are ignored, and the activity
                 // stays open.
-                if (couponDisabled || !coupons.get(i).isUsable()) {
+                if (couponDisabled || !coupons.get(i).isAvailable()) {
                     return;
                 }
 

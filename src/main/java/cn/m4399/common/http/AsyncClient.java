@@ -1,0 +1,5 @@
+package cn.m4399.common.http;
+
+/** Another name for {@link SdkHttpClient}. */
+public class AsyncClient extends SdkHttpClient {
+}

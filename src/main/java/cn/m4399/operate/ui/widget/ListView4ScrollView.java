@@ -1,0 +1,30 @@
+package cn.m4399.operate.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * A ListView for use inside a ScrollView: it measures every row, so it is as tall as its content
+ * and the outer ScrollView does the scrolling.
+ */
+public class ListView4ScrollView extends ListView {
+
+    public ListView4ScrollView(Context context) {
+        super(context);
+    }
+
+    public ListView4ScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListView4ScrollView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

@@ -1,0 +1,5 @@
+package cn.m4399.recharge.core;
+
+/** Another name for {@link cn.m4399.recharge.config.ChannelRepo}. */
+public class ChannelRepo extends cn.m4399.recharge.config.ChannelRepo {
+}
