@@ -210,6 +210,11 @@ public class PlatformServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws Exception {
         ex.getResponseHeaders().add("Content-Type", type);
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.sendResponseHeaders(status, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
         OutputStream out = ex.getResponseBody();
         out.write(data);

@@ -36,7 +36,7 @@ final class UpdateApi {
         server.state.put(OPERATE_CONFIG, new JSONObject()
                 .put("auto_update", false)
                 .put("use_suid", false)
-                .put("data_collect", true));
+                .put("data_collect", false));
         server.state.put(VERSION_CODE, 2);
         server.state.put(MIN_VERSION_CODE, 1);
         byte[] file = new byte[200 * 1024];

@@ -20,7 +20,8 @@ public class InitTest extends SdkTestBase {
 
     @Test
     public void initAppliesChannelConfigAndReportsSession() throws Exception {
-        ((JSONObject) server.state.get("init.operate_config")).put("use_suid", true);
+        ((JSONObject) server.state.get("init.operate_config")).put("use_suid", true)
+                .put("data_collect", true);
         OperateCenter center = initSdk();
         assertEquals(true, initResult[0]);
         assertTrue(OperateContext.get().getUpdateConfig().useSuid());

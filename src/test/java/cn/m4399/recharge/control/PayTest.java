@@ -52,7 +52,12 @@ public class PayTest extends SdkTestBase {
     @Before
     public void freshRecords() throws Exception {
         Field f = OrderRecordManager.class.getDeclaredField("instance");
+        Field helper = OrderRecordManager.class.getDeclaredField("helper");
         f.setAccessible(true);
+        helper.setAccessible(true);
+        if (f.get(null) != null) {
+            ((android.database.sqlite.SQLiteOpenHelper) helper.get(f.get(null))).close();
+        }
         f.set(null, null);
         initSdk();
         payer = server.addAccount("payer", "pw");

@@ -7,7 +7,6 @@ import android.content.Intent;
 import org.json.JSONObject;
 
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.accountcenter.AccountCenter;
 import cn.m4399.operate.data.OperateContext;
 import cn.m4399.recharge.config.ChannelRepo;
@@ -35,8 +34,7 @@ public class PayManager {
 
     public PayManager(Context context) {
         this.context = context.getApplicationContext();
-        OperateCenterConfig config = OperateCenter.getInstance().getConfig();
-        supportExcess = config != null && config.isSupporExcess();
+        supportExcess = OperateCenter.getInstance().getConfig().isSupporExcess();
     }
 
     /** Takes the channels of the config's pay_config (null: none). */

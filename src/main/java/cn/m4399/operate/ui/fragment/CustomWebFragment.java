@@ -17,6 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import cn.m4399.operate.data.OperateContext;
 import cn.m4399.operate.ui.widget.CommonNavView;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 
@@ -28,8 +29,9 @@ import cn.m4399.recharge.utils.common.ResourceFinder;
  */
 public class CustomWebFragment extends Fragment {
 
-    /** The page whose view was made last, while it lives. */
+    /** The page whose view was made last, while it lives, and the SDK state it was made in. */
     private static WeakReference<CustomWebFragment> opened;
+    private static OperateContext openedIn;
 
     private String title = "";
     private String url;
@@ -42,10 +44,11 @@ public class CustomWebFragment extends Fragment {
     private WebView webView;
     private ProgressBar progressBar;
 
-    /** True while a web page is shown and its host is not finishing. */
+    /** True while a web page of this SDK state is shown and its host is not finishing. */
     public static boolean isOpened() {
         CustomWebFragment fragment = opened == null ? null : opened.get();
-        return fragment != null && fragment.isAdded() && !fragment.isRemoving()
+        return fragment != null && openedIn == OperateContext.get() && fragment.isAdded()
+                && !fragment.isRemoving()
                 && fragment.getActivity() != null && !fragment.getActivity().isFinishing();
     }
 
@@ -116,6 +119,7 @@ public class CustomWebFragment extends Fragment {
             webView.loadUrl(url);
         }
         opened = new WeakReference<CustomWebFragment>(this);
+        openedIn = OperateContext.get();
         return root;
     }
 

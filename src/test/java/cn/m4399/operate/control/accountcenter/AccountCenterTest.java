@@ -24,6 +24,8 @@ import java.util.Scanner;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.User;
 import cn.m4399.operate.data.ApiUrls;
+import cn.m4399.operate.data.PagerView;
+import cn.m4399.operate.ui.activity.CommonActivity;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.activity.LoginActivity;
 import cn.m4399.recharge.utils.common.ResourceFinder;
@@ -53,6 +55,16 @@ public class AccountCenterTest extends SdkTestBase {
         assertTrue(center.isLogin());
         assertEquals("alice", center.getCurrentAccount().getName());
         assertArrayEquals(new String[] {"alice"}, center.getCacheAccounts());
+    }
+
+    @Test
+    public void unactivatedAccountGetsTheActivationPage() {
+        initSdk();
+        server.addAccount("carl", "pw").activated = false;
+        login("carl", "pw");
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(CommonActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(PagerView.TYPE_ACTIVATION, next.getIntExtra("fragment_type", -1));
     }
 
     @Test

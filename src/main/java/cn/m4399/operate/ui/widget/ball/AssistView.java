@@ -101,7 +101,7 @@ public class AssistView extends FrameLayout {
         } else if (event == TouchEvent.Drop) {
             dockNear(event.getX(), event.getY());
         }
-        final LogoState next = state.nextState(event);System.out.println("DBG " + event + " " + state.getClass().getSimpleName() + " -> " + next.getClass().getSimpleName() + " @" + android.os.SystemClock.uptimeMillis());
+        final LogoState next = state.nextState(event);
         if (next == state) {
             if (event == TouchEvent.Click && state instanceof NormalState) {
                 openUserCenter();
@@ -195,7 +195,7 @@ public class AssistView extends FrameLayout {
     }
 
     /** Shows the drawable of the given name. */
-    public void setLogo(String name) {System.out.println("DBG logo " + name);
+    public void setLogo(String name) {
         logo.setImageResource(ResourceFinder.getDrawableId(name));
     }
 

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,8 @@ public class AssistViewTest extends SdkTestBase {
 
     @Before
     public void showLogo() {
+        // Animation frames follow the clock instead of running to their end on each idle.
+        ShadowChoreographer.setPaused(true);
         initSdk().login(game, (hasLogin, code, user) -> { });
         ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -44,7 +47,7 @@ public class AssistViewTest extends SdkTestBase {
                 logo = (AssistView) content.getChildAt(i);
             }
         }
-        ShadowLooper.idleMainLooper();
+        idle(50); // a frame lays the logo out
         shadowOf(game).clearNextStartedActivities();
     }
 
@@ -61,18 +64,20 @@ public class AssistViewTest extends SdkTestBase {
     @Test
     public void dropDocksAtTheNearestEdge() {
         View content = (View) logo.getParent();
+        int[] at = new int[2];
+        content.getLocationOnScreen(at);
         int w = content.getWidth();
-        int h = content.getHeight();
+        int y = at[1] + content.getHeight() / 2; // touches carry screen coordinates here
         touch(MotionEvent.ACTION_DOWN, 10, 10);
-        touch(MotionEvent.ACTION_MOVE, w - 60, h / 2);
-        touch(MotionEvent.ACTION_MOVE, w - 50, h / 2);
+        touch(MotionEvent.ACTION_MOVE, at[0] + w - 60, y);
+        touch(MotionEvent.ACTION_MOVE, at[0] + w - 50, y);
         FrameLayout.LayoutParams dragged = (FrameLayout.LayoutParams) logo.getLayoutParams();
         assertEquals(w - 50 - logo.getSize() / 2, dragged.leftMargin);
-        touch(MotionEvent.ACTION_UP, w - 40, h / 2);
+        touch(MotionEvent.ACTION_UP, at[0] + w - 40, y);
         assertEquals(PopWinPosition.POS_RIGHT, logo.getPosition().toPopWinPosition());
         FrameLayout.LayoutParams docked = (FrameLayout.LayoutParams) logo.getLayoutParams();
         assertEquals(Gravity.RIGHT | Gravity.TOP, docked.gravity);
-        assertEquals(h / 2 - logo.getSize() / 2, docked.topMargin);
+        assertEquals(content.getHeight() / 2 - logo.getSize() / 2, docked.topMargin);
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
@@ -130,7 +135,7 @@ public class AssistViewTest extends SdkTestBase {
     }
 
     private void touch(int action, int x, int y) {
-        long now = SystemClock.uptimeMillis();System.out.println("DBG touch " + action + " @" + now);
+        long now = SystemClock.uptimeMillis();
         logo.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
