@@ -102,6 +102,15 @@ public abstract class SdkTestBase {
                 result[2] = user;
             }
         });
+        answerLoginPage(name, password);
+        waitFor(() -> result[0] != null);
+        assertEquals(true, result[0]);
+        assertEquals(16, result[1]);
+        return (User) result[2];
+    }
+
+    /** The browser's part of a web login: answers the LoginActivity the game started last. */
+    protected void answerLoginPage(String name, String password) {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertNotNull("login page not started", intent);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
@@ -133,10 +142,6 @@ public abstract class SdkTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        waitFor(() -> result[0] != null);
-        assertEquals(true, result[0]);
-        assertEquals(16, result[1]);
-        return (User) result[2];
     }
 
     private static String unescape(String html) {
@@ -145,7 +150,7 @@ public abstract class SdkTestBase {
     }
 
     /** GET (post null) or form POST, as the browser would; the answer's text. */
-    private static String http(String url, String post) throws Exception {
+    protected static String http(String url, String post) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (post != null) {
             connection.setDoOutput(true);
