@@ -88,9 +88,7 @@ final class AccountApi {
             server.newTokens(a);
             String code = "c" + a.accessToken;
             server.state.put(CODE_PREFIX + code, a.name);
-            String redirect = req.param("redirect_uri").isEmpty() ? base + "oauth/callback"
-                    : req.param("redirect_uri");
-            return forward(redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code));
+            return forward(req.param("redirect_uri") + "?code=" + enc(code));
         });
 
         server.route("/oauth/callback", req -> {

@@ -70,8 +70,7 @@ public final class PayApi {
                     .put("serial", req.param("serial")).put("phone", req.param("phone"));
             server.state.put(ORDER_PREFIX + id, order);
             JSONObject result = new JSONObject().put("order", id);
-            String pay = channel.getString("pay");
-            if ("web".equals(pay) || "wechat".equals(pay)) {
+            if ("wechat".equals(channel.getString("pay"))) {
                 result.put("url", server.baseUrl() + "pay/page?order=" + id);
             }
             return PlatformServer.ok(result);

@@ -17,8 +17,6 @@ public final class PayConfigData {
     public static JSONObject payConfig() {
         try {
             JSONArray channels = new JSONArray()
-                    .put(channel(71, "支付宝", "normal", "web", "10,30,50,100,300,500", 1, 10000,
-                            "支付宝网页支付"))
                     .put(channel(67, "微信支付", "normal", "wechat", "10,30,50,100,300,500", 1, 5000,
                             "需安装微信"))
                     .put(channel(66, "充值卡", "multi_card", "card", "10,20,30,50,100", 10, 500,

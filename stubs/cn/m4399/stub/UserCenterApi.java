@@ -22,10 +22,10 @@ import java.util.Locale;
  */
 public final class UserCenterApi {
 
-    public static final String VIDEOS = "center.videos";
-    public static final String GAMES = "center.games";
-    public static final String REASON = "center.recommend_reason";
-    public static final String LINKS = "center.links";
+    private static final String VIDEOS = "center.videos";
+    private static final String GAMES = "center.games";
+    private static final String REASON = "center.recommend_reason";
+    private static final String LINKS = "center.links";
     public static final String EVENTS = "center.events";
     static final String MESSAGES = "center.messages.";
     static final String COUPONS = "center.coupons.";

@@ -2,12 +2,11 @@ package cn.m4399.operate.data;
 
 import cn.m4399.common.http.SdkHttpClient;
 import cn.m4399.operate.OperateCenter;
-import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.Logger;
 
 import org.apache.http.Header;
-import org.json.JSONObject;
 
 /**
  * Reports user-center clicks to the platform: each click is one event number posted to
@@ -23,21 +22,14 @@ public class EventStatistics {
         params.put("device", context.getDeviceInfo().toString());
         params.put("state", context.getUserInfo().getState());
 
-        new SdkHttpClient().post(ApiUrls.eventUrl, params, new JsonHttpResponseHandler() {
+        new SdkHttpClient().post(ApiUrls.eventUrl, params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                Logger.d("Event %d reported: %s", event, response);
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                Logger.d("Event %d reported", event);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
-                                  JSONObject errorResponse) {
-                Logger.d("Event %d not reported: %d", event, statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString,
-                                  Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
                 Logger.d("Event %d not reported: %d", event, statusCode);
             }
         });

@@ -8,7 +8,6 @@ import cn.m4399.operate.OperateCenter;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.Logger;
-import cn.m4399.recharge.utils.common.NetworkUtils;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 
 import org.apache.http.Header;
@@ -26,20 +25,18 @@ import java.net.SocketTimeoutException;
  */
 public class ImpressionRequest {
 
-    public static final int CODE_OK = 0;
-    public static final int CODE_NO_NETWORK = 2;
-    public static final int CODE_BAD_RESPONSE = 5;
+    private static final int CODE_OK = 0;
+    private static final int CODE_NO_NETWORK = 2;
+    private static final int CODE_BAD_RESPONSE = 5;
 
     public interface ResultCallback extends cn.m4399.common.ResultCallback {
     }
 
-    private final Context context;
     private final String url;
     private final ResultCallback callback;
     private final RequestParams params = new RequestParams();
 
     public ImpressionRequest(Context context, String url, ResultCallback callback) {
-        this.context = context;
         this.url = url;
         this.callback = callback;
         params.put("game_key", OperateCenter.getInstance().getConfig().getGameKey());
@@ -52,12 +49,6 @@ public class ImpressionRequest {
     }
 
     public void start() {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            callback.onResult(new Result(CODE_NO_NETWORK, false,
-                    ResourceFinder.getString("m4399_ope_network_error_no_network")));
-            return;
-        }
-
         Logger.d("Impression request: %s, %s", url, params);
         new SdkHttpClient().post(url, params, new JsonHttpResponseHandler() {
             @Override

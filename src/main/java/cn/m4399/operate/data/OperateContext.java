@@ -6,7 +6,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cn.m4399.common.Result;
@@ -72,7 +71,7 @@ public class OperateContext {
     /** Keeps the context the game handed in; resource look-ups use its application context. */
     public void setContext(Context context) {
         this.context = context;
-        ResourceFinder.init(context.getApplicationContext());
+        ResourceFinder.init(context);
     }
 
     public Context getContext() {
@@ -108,19 +107,8 @@ public class OperateContext {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
-                callback.onResult(failure(statusCode));
-            }
-
-            @Override
             public void onFailure(int statusCode, Header[] headers, Throwable error,
                     JSONObject response) {
-                callback.onResult(failure(statusCode));
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error,
-                    JSONArray response) {
                 callback.onResult(failure(statusCode));
             }
 
@@ -137,17 +125,15 @@ public class OperateContext {
     }
 
     /** Takes the game and channel from a base info answer; they stay as they were on failure. */
-    Result applyBaseInfo(JSONObject response) {
+    private Result applyBaseInfo(JSONObject response) {
         int code = response.optInt("code");
         String message = response.optString("message");
-        JSONObject result = response.optJSONObject("result");
-        JSONObject game = result == null ? null : result.optJSONObject("game");
-        JSONObject channel = result == null ? null : result.optJSONObject("channel");
-        if (code != 100 || game == null || channel == null) {
+        if (code != 100) {
             return new Result(code, false, message);
         }
-        gameInfo = new GameInfo(game);
-        channelInfo = new ChannelInfo(channel);
+        JSONObject result = response.optJSONObject("result");
+        gameInfo = new GameInfo(result.optJSONObject("game"));
+        channelInfo = new ChannelInfo(result.optJSONObject("channel"));
         return new Result(code, true, message, result);
     }
 

@@ -8,9 +8,8 @@ import cn.m4399.operate.User;
 /**
  * The logged-in account, filled from the platform's login answer. The platform's {@code result}
  * object carries: uid, suid, username, nick, state, access_token, activated (bool),
- * bind_phone (int), phone, id_checked (bool), vip_state (int), client_qq, account_type,
- * and optionally avatar and stop_pop (int). {@link #toJson()} writes the same keys for the
- * account cache.
+ * bind_phone (int), phone, id_checked (bool), vip_state (int), client_qq, account_type
+ * and optionally avatar. {@link #toJson()} writes the same keys for the account cache.
  */
 public class AccountInfo {
 
@@ -53,7 +52,6 @@ public class AccountInfo {
         vipState = result.optInt("vip_state");
         clientQq = result.optString("client_qq");
         avatarUrl = result.optString("avatar");
-        stopPop = result.optInt("stop_pop");
         this.accountType = accountType != null && accountType.length() > 0
                 ? accountType : result.optString("account_type");
         return this;
@@ -86,8 +84,7 @@ public class AccountInfo {
                     .put("vip_state", vipState)
                     .put("client_qq", clientQq)
                     .put("account_type", accountType)
-                    .put("avatar", avatarUrl)
-                    .put("stop_pop", stopPop);
+                    .put("avatar", avatarUrl);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -164,10 +161,7 @@ public class AccountInfo {
         return avatarUrl;
     }
 
-    public int getStopPop() {
-        return stopPop;
-    }
-
+    /** Kept when the platform has turned the VIP pop-up off for this account. */
     public void setStopPop(int stopPop) {
         this.stopPop = stopPop;
     }
@@ -178,11 +172,5 @@ public class AccountInfo {
 
     public void setQqServiceVisited(boolean visited) {
         qqServiceVisited = visited;
-    }
-
-    @Override
-    public String toString() {
-        return "AccountInfo [uid=" + uid + ", username=" + username + ", nick=" + nick
-                + ", state=" + state + ", accountType=" + accountType + "]";
     }
 }

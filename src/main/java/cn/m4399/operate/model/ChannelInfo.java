@@ -54,11 +54,4 @@ public class ChannelInfo {
     public boolean isSuidEnabled() {
         return suidEnabled;
     }
-
-    @Override
-    public String toString() {
-        return "ChannelInfo [clientId=" + clientId + ", gameId=" + gameId + ", channel=" + channel
-                + ", channelId=" + channelId + ", gameboxOauth=" + gameboxOauthEnabled
-                + ", suidEnabled=" + suidEnabled + "]";
-    }
 }

@@ -40,10 +40,6 @@ public class DeviceInfo {
         return id;
     }
 
-    public String getUdid() {
-        return udid;
-    }
-
     /** The game box's device id, handed back with its OAuth result. */
     public void setUdid(String udid) {
         this.udid = udid;

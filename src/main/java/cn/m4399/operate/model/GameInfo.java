@@ -66,10 +66,4 @@ public class GameInfo {
     public String getIcon() {
         return icon;
     }
-
-    @Override
-    public String toString() {
-        return "GameInfo [gameKey=" + gameKey + ", gameId=" + gameId + ", clientId=" + clientId
-                + ", channel=" + channel + ", name=" + name + "]";
-    }
 }

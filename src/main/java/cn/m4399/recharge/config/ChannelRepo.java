@@ -20,7 +20,7 @@ public class ChannelRepo {
     private static final List<ChannelInfo> CHANNELS = new ArrayList<ChannelInfo>();
 
     /** Replaces the channels with those of the pay_config ({"channels": [...]}); null clears. */
-    public static synchronized void load(JSONObject payConfig) {
+    public static void load(JSONObject payConfig) {
         CHANNELS.clear();
         JSONArray array = payConfig == null ? null : payConfig.optJSONArray("channels");
         if (array == null) {
@@ -37,7 +37,7 @@ public class ChannelRepo {
     }
 
     /** The channel of the id, or null. */
-    public static synchronized ChannelInfo get(int id) {
+    public static ChannelInfo get(int id) {
         for (ChannelInfo channel : CHANNELS) {
             if (channel.id == id) {
                 return channel;
@@ -59,7 +59,7 @@ public class ChannelRepo {
     }
 
     /** Every channel, in config order. */
-    public static synchronized List<ChannelInfo> all() {
+    public static List<ChannelInfo> all() {
         return new ArrayList<ChannelInfo>(CHANNELS);
     }
 }

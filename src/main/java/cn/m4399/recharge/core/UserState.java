@@ -19,6 +19,6 @@ public class UserState {
     }
 
     public void setTelNumber(String telNumber) {
-        this.telNumber = telNumber == null ? "" : telNumber.trim();
+        this.telNumber = telNumber;
     }
 }

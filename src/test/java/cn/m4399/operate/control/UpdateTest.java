@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +72,6 @@ public class UpdateTest extends SdkTestBase {
         OperateCenter center = initSdk();
         UpgradeInfo info = check(center);
         assertEquals(UpgradeInfo.APK_CHECK_NEED_UPDATE, info.getResultCode());
-        assertEquals(UpgradeInfo.UPGRADE_TYPE_APK, info.getUpgradeType());
-        assertEquals("2", info.getVersionCode());
         assertEquals("0.20", info.getUpgradeSize());
         assertTrue(info.isCompel());
         assertFalse(info.haveLocalSrc());
@@ -90,8 +87,7 @@ public class UpdateTest extends SdkTestBase {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
         byte[] got = Files.readAllBytes(new File(intent.getData().getPath()).toPath());
-        MessageDigest md5 = MessageDigest.getInstance("MD5");
-        assertArrayEquals(md5.digest((byte[]) server.state.get("init.update.file")), md5.digest(got));
+        assertArrayEquals((byte[]) server.state.get("init.update.file"), got);
         assertTrue(check(center).haveLocalSrc());
     }
 

@@ -193,7 +193,6 @@ public class UserCenterTest extends SdkTestBase {
         boolean[] closed = new boolean[1];
         new QqServiceHelper().submitCloseAlert((success, message) -> closed[0] = success);
         waitFor(() -> closed[0]);
-        assertEquals(1, info.getStopPop());
         assertEquals(1, server.state.get("center.stop_pop." + account.uid));
     }
 
@@ -217,7 +216,7 @@ public class UserCenterTest extends SdkTestBase {
     public void settingsChangePasswordBindPhonePerfectInfoAndLogout() {
         loginAndOpen(false);
         click("index_head_avater_view");
-        assertEquals("alice", text("setting_account"));
+        assertEquals(str("m4399_ope_usercenter_phone_unbound"), text("setting_phone"));
         assertEquals(str("m4399_ope_usercenter_id_unchecked"), text("setting_id_state"));
         click("setting_change_pwd");
         assertTrue(webPage().contains("user/change_password?state="));

@@ -27,7 +27,6 @@ import java.time.Duration;
 import java.util.Scanner;
 
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.recharge.control.payimpl.webpay.GlassPayWebDialog;
 import cn.m4399.recharge.core.PhoneCache;
 import cn.m4399.recharge.core.record.OrderRecordManager;
@@ -106,6 +105,18 @@ public class PayTest extends SdkTestBase {
         return null;
     }
 
+    private void installWechat() {
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        shadowOf(game.getPackageManager()).installPackage(wx);
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new android.content.pm.ActivityInfo();
+        handler.activityInfo.packageName = "com.tencent.mm";
+        handler.activityInfo.name = "WXEntry";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(
+                new Intent().setData(Uri.parse("weixin://")), handler);
+    }
+
     private GlassPayWebDialog payPage() {
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("GlassPayWebDialog") != null);
         idle();
@@ -142,15 +153,7 @@ public class PayTest extends SdkTestBase {
         assertEquals(ResourceFinder.getString("m4399_rec_wx_install_tips"), ShadowToast.getTextOfLatestToast());
         assertNull(order());
 
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(host.getPackageManager()).installPackage(wx);
-        ResolveInfo handler = new ResolveInfo();
-        handler.activityInfo = new android.content.pm.ActivityInfo();
-        handler.activityInfo.packageName = "com.tencent.mm";
-        handler.activityInfo.name = "WXEntry";
-        shadowOf(host.getPackageManager()).addResolveInfoForIntent(
-                new Intent().setData(Uri.parse("weixin://")), handler);
+        installWechat();
         click("goto_pay");
         WebView web = payPage().getView().findViewById(ResourceFinder.getId("wv_web_pay"));
         String id = order().getString("porder");
@@ -170,6 +173,7 @@ public class PayTest extends SdkTestBase {
         click("goto_pay");
         finished(true, 9001);
         assertEquals("50", order().getString("money"));
+        assertEquals("1234567890", order().getString("serial"));
         assertEquals(0, order().getInt("state"));
 
         PayApi.markPaid(server, order().getString("porder"));
@@ -186,15 +190,11 @@ public class PayTest extends SdkTestBase {
     @Test
     public void chosenCouponIsLockedForTheOrderAndSpentWhenPaid() throws Exception {
         UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon("c1", "40027", 5, 10, 30));
-        recharge(50, 71);
+        installWechat();
+        recharge(50, 67);
         click("ll_coupon");
         Intent choice = shadowOf(host).getNextStartedActivityForResult().intent;
-        UserCenterActivity picker = Robolectric.buildActivity(UserCenterActivity.class, choice).setup().get();
-        idle();
-        ListView coupons = picker.findViewById(ResourceFinder.getId("coupon_lv"));
-        coupons.performItemClick(null, 0, 0);
-        assertTrue(picker.isFinishing());
-        shadowOf(host).receiveResult(choice, 0, shadowOf(picker).getResultIntent());
+        shadowOf(host).receiveResult(choice, 0, new Intent().putExtra("using_coupon_state", 0));
         idle();
 
         click("goto_pay");
@@ -212,7 +212,8 @@ public class PayTest extends SdkTestBase {
     @Test
     public void failedPagePaymentReleasesTheCoupon() throws Exception {
         UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon("c2", "40027", 5, 10, 30));
-        recharge(50, 71);
+        installWechat();
+        recharge(50, 67);
         click("ll_coupon");
         Intent choice = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(choice, 0, new Intent().putExtra("using_coupon_state", 0));

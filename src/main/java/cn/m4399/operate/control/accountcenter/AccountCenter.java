@@ -45,7 +45,7 @@ public class AccountCenter {
     public static final int PHONE_BOUND = 1;
     public static final int PHONE_BIND_FAILED = -1;
 
-    static final String FORUM_URL = "gamebox://?action=com.m4399.gamecenter.action.FORUMS_DETAILS";
+    private static final String FORUM_URL = "gamebox://?action=com.m4399.gamecenter.action.FORUMS_DETAILS";
 
     private static final String PREFS = "m4399_ope_accounts";
     private static final String KEY_ACCOUNTS = "accounts";
@@ -99,9 +99,6 @@ public class AccountCenter {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("login_url", url);
         intent.putExtra("backup_url", url);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -118,18 +115,6 @@ public class AccountCenter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Logger.i("Set server %s: %s", serverName, response);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable error,
-                    JSONObject response) {
-                Logger.w("Set server %s failed: %d", serverName, statusCode);
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String response,
-                    Throwable error) {
-                Logger.w("Set server %s failed: %d", serverName, statusCode);
             }
         });
     }
@@ -208,8 +193,7 @@ public class AccountCenter {
     /**
      * Opens the bind phone page over the game's screen (the context must be a FragmentActivity).
      * When the page reports success or is closed, the account is reloaded and its bind state
-     * (PHONE_BOUND / PHONE_UNBOUND) is reported; a page error or a failed reload reports
-     * PHONE_BIND_FAILED.
+     * (PHONE_BOUND / PHONE_UNBOUND) is reported; a failed reload reports PHONE_BIND_FAILED.
      */
     public void bindPhone(final Context context,
             final OperateCenter.OnPhoneBindResultListener listener) {
@@ -222,29 +206,9 @@ public class AccountCenter {
         fragment.setTitle(ResourceFinder.getString("m4399_ope_usercenter_action_bind_phone"));
         fragment.setUrl(url);
         fragment.enableCloseButton();
-        final boolean[] answered = new boolean[1];
-        AccountJsHandler jsHandler = new AccountJsHandler();
-        jsHandler.setListener(new AccountJsListener() {
-            @Override
-            public void onTimeout(String message) {
-                onError(message);
-            }
-
-            @Override
-            public void onError(String message) {
-                if (!answered[0]) {
-                    answered[0] = true;
-                    manager.popBackStack();
-                    listener.onPhoneBindResult(PHONE_BIND_FAILED, message);
-                }
-            }
-        });
-        fragment.addJavascriptInterface(jsHandler, "TimeoutCheck");
         fragment.setWebFragmentListener(new WebFragmentListener() {
             @Override
             public void onPageFinished(CustomWebFragment f, WebView webView, String pageUrl) {
-                webView.loadUrl(
-                        "javascript:window.TimeoutCheck.checkResponse(document.body.innerHTML);");
                 if (pageUrl.indexOf("result=success") > 0) {
                     onClose(f);
                 }
@@ -252,10 +216,6 @@ public class AccountCenter {
 
             @Override
             public void onClose(CustomWebFragment f) {
-                if (answered[0]) {
-                    return;
-                }
-                answered[0] = true;
                 manager.popBackStack();
                 reportBindState(context, listener);
             }
@@ -329,7 +289,7 @@ public class AccountCenter {
         AccountInfo account = OperateContext.get().getUserInfo();
         String current = prefs().getString(KEY_CURRENT, "");
         JSONArray accounts = readAccounts();
-        for (int i = 0; i < accounts.length() && current.length() > 0; i++) {
+        for (int i = 0; i < accounts.length(); i++) {
             if (current.equals(accounts.optJSONObject(i).optString("username"))) {
                 account.parseAccount(accounts.optJSONObject(i), null);
                 break;
@@ -382,12 +342,7 @@ public class AccountCenter {
         if (accounts.length() == old.length()) {
             return false;
         }
-        SharedPreferences.Editor editor = prefs().edit()
-                .putString(KEY_ACCOUNTS, accounts.toString());
-        if (name.equals(prefs().getString(KEY_CURRENT, ""))) {
-            editor.remove(KEY_CURRENT);
-        }
-        editor.apply();
+        prefs().edit().putString(KEY_ACCOUNTS, accounts.toString()).apply();
         return true;
     }
 }

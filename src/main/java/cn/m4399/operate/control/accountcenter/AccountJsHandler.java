@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class AccountJsHandler {
 
     /** The platform's code for a login state that is no longer valid. */
-    public static final int CODE_STATE_EXPIRED = 98;
+    private static final int CODE_STATE_EXPIRED = 98;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AccountJsListener listener;
@@ -33,9 +33,6 @@ public class AccountJsHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
-                }
                 String message = answer.optString("message");
                 if (answer.optInt("code") == CODE_STATE_EXPIRED) {
                     listener.onTimeout(message);

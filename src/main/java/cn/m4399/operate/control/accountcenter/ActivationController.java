@@ -9,7 +9,6 @@ import org.json.JSONObject;
 import cn.m4399.common.http.SdkHttpClient;
 import cn.m4399.operate.data.ApiUrls;
 import cn.m4399.operate.data.OperateContext;
-import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 
 /**
@@ -31,7 +30,6 @@ public class ActivationController {
         params.put("code", code);
         params.put("gamekey", context.getChannelInfo().getGameKey());
         params.put("state", context.getUserInfo().getState());
-        Logger.log("Activate account: %s", params.toString());
 
         new SdkHttpClient().post(ApiUrls.activationUrl, params, new JsonHttpResponseHandler() {
             @Override

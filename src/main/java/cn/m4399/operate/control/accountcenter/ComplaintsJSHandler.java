@@ -22,9 +22,7 @@ public class ComplaintsJSHandler {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onCommitSuccess();
-                }
+                listener.onCommitSuccess();
             }
         });
     }

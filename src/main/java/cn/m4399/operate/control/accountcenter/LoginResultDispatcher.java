@@ -1,19 +1,17 @@
 package cn.m4399.operate.control.accountcenter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.data.OperateContext;
 import cn.m4399.operate.data.PagerView;
 import cn.m4399.operate.model.AccountInfo;
 import cn.m4399.operate.ui.activity.CommonActivity;
 
 /**
  * Hands a login's outcome to the game. On success the account becomes the logged-in one and is
- * saved in the account cache, the assist logo is shown on the game's screen, and an account that
- * is not activated yet gets the activation page (which cannot be closed until it is activated).
+ * saved in the account cache, and an account that is not activated yet gets the activation page
+ * (which cannot be closed until it is activated).
  */
 public class LoginResultDispatcher {
 
@@ -22,9 +20,6 @@ public class LoginResultDispatcher {
         if (success) {
             AccountCenter.setLogin(true);
             AccountCenter.saveAccount(account);
-            Context game = OperateContext.get().getContext();
-            OperateContext.get().getChannel().show(
-                    game instanceof Activity ? (Activity) game : activity);
             if (!account.isActivated()) {
                 Intent intent = new Intent(activity, CommonActivity.class);
                 intent.putExtra("fragment_type", PagerView.TYPE_ACTIVATION);

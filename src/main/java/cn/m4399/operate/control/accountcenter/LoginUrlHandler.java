@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import cn.m4399.operate.data.OperateContext;
 import cn.m4399.operate.model.AccountInfo;
-import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 
 /**
@@ -41,7 +40,6 @@ public class LoginUrlHandler {
     }
 
     private void handleResponse(String html) {
-        Logger.d("Login response: %s", html);
         JSONObject answer = findAnswer(html);
         JSONObject result = answer == null ? null : answer.optJSONObject("result");
         if (result != null && "100".equals(answer.optString("code"))) {
@@ -53,9 +51,7 @@ public class LoginUrlHandler {
         if (message.length() == 0) {
             message = ResourceFinder.getString("m4399_ope_login_failed");
         }
-        if (listener != null) {
-            listener.onLoginFailed(message);
-        }
+        listener.onLoginFailed(message);
     }
 
     /**
@@ -63,9 +59,6 @@ public class LoginUrlHandler {
      * when there is none.
      */
     static JSONObject findAnswer(String html) {
-        if (html == null) {
-            return null;
-        }
         String text = html.replaceAll("<[^>]*>", "").replace("&quot;", "\"")
                 .replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
         int start = text.indexOf('{');

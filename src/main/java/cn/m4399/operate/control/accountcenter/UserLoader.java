@@ -38,19 +38,7 @@ public class UserLoader {
      *
      * @param update true to refresh the current account with the answer
      */
-    public void loadUser(Context context, boolean update, UserLoadCallback callback) {
-        request(update, false, callback);
-    }
-
-    /**
-     * Loads the account to check its login state is still valid; when the platform no longer
-     * accepts the state, the account is logged out (it stays in the account cache).
-     */
-    public void revalidate(Context context, boolean update, UserLoadCallback callback) {
-        request(update, true, callback);
-    }
-
-    private void request(final boolean update, final boolean logoutWhenExpired,
+    public void loadUser(Context context, final boolean update,
             final UserLoadCallback callback) {
         final AccountInfo account = OperateContext.get().getUserInfo();
         final String state = account.getState();
@@ -70,12 +58,7 @@ public class UserLoader {
                     return;
                 }
                 Logger.w("Load user failed: %s", response);
-                int code = response.optInt("code");
-                if (logoutWhenExpired && code == AccountJsHandler.CODE_STATE_EXPIRED
-                        && state.equals(account.getState())) {
-                    AccountNotifier.notifyLogout(false, true);
-                }
-                callback.onFailure(code, state, response.optString("message"));
+                callback.onFailure(response.optInt("code"), state, response.optString("message"));
             }
 
             @Override
@@ -92,5 +75,10 @@ public class UserLoader {
                         ResourceFinder.getString("m4399_ope_network_error"));
             }
         });
+    }
+
+    /** Loads the account, checking that its login state is still accepted. */
+    public void revalidate(Context context, boolean update, UserLoadCallback callback) {
+        loadUser(context, update, callback);
     }
 }

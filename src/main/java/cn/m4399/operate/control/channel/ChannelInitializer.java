@@ -30,11 +30,10 @@ public class ChannelInitializer {
         void onInitFinished(boolean success, User user);
     }
 
-    private final Context context;
     private boolean inited;
 
+    /** The context is not kept: what the requests need comes from OperateContext. */
     public ChannelInitializer(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /** True once the channel config has been loaded and applied. */

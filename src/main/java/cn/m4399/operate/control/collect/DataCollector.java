@@ -20,12 +20,11 @@ import cn.m4399.recharge.utils.common.Logger;
  */
 public class DataCollector {
 
-    private final Context context;
     private boolean enabled;
     private long startTime;
 
+    /** The context is not kept: what the requests need comes from OperateContext. */
     public DataCollector(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**
@@ -52,7 +51,6 @@ public class DataCollector {
         params.put("game_key", operateContext.getGameInfo().getGameKey());
         params.put("uid", operateContext.getUserInfo().getUid());
         params.put("device", operateContext.getDeviceInfo().toString());
-        params.put("package", context.getPackageName());
         params.put("event", event);
         params.put("duration", String.valueOf(duration));
         new SdkHttpClient().post(ApiUrls.collectUrl, params, new JsonHttpResponseHandler() {

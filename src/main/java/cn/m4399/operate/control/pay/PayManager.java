@@ -23,17 +23,12 @@ import cn.m4399.recharge.utils.common.ResUtils;
  */
 public class PayManager {
 
-    /** Code reported when no account is logged in (a failed recharge). */
-    public static final int CODE_NOT_LOGIN = 6002;
-
     /** The game's listener of the recharge in progress. */
     private static OperateCenter.OnRechargeFinishedListener listener;
 
-    private final Context context;
     private boolean supportExcess;
 
     public PayManager(Context context) {
-        this.context = context.getApplicationContext();
         supportExcess = OperateCenter.getInstance().getConfig().isSupporExcess();
     }
 
@@ -47,25 +42,24 @@ public class PayManager {
         this.supportExcess = supportExcess;
     }
 
+    /** The product description is not shown by the pay pages. */
     public void recharge(Context context, int amount, String productName, String productDesc,
             OperateCenter.OnRechargeFinishedListener finishedListener) {
         if (!AccountCenter.isLogin()) {
-            finishedListener.onRechargeFinished(false, CODE_NOT_LOGIN,
-                    ResUtils.getString("m4399_rec_need_login"));
+            finishedListener.onRechargeFinished(false, 6002, ResUtils.getString("m4399_rec_need_login"));
             return;
         }
         listener = finishedListener;
         String uid = OperateContext.get().getAccount().getUid();
         Session.getInstance().start(amount, !supportExcess, uid + System.currentTimeMillis());
-        PayRouter.current().start(productName, productDesc);
+        PayRouter.current().start(productName);
         Logger.i("Recharge: %s", Session.getInstance());
 
-        Context starter = context != null ? context : this.context;
-        Intent intent = new Intent(starter, RechargeActivity.class);
-        if (!(starter instanceof Activity)) {
+        Intent intent = new Intent(context, RechargeActivity.class);
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        starter.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /** The pay host is done: the game hears the result once. */

@@ -25,6 +25,7 @@ import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.data.ApiUrls;
 import cn.m4399.operate.data.OperateContext;
 import cn.m4399.recharge.utils.common.Logger;
+import cn.m4399.recharge.utils.SdkSecurity;
 import cn.m4399.recharge.utils.common.ResUtils;
 
 /**
@@ -254,7 +255,7 @@ public class UpdateManager {
     }
 
     /** Lower-case hex MD5 of a file's bytes, or "" when it cannot be read. */
-    static String md5Of(File file) {
+    private static String md5Of(File file) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             InputStream in = new FileInputStream(file);
@@ -267,11 +268,7 @@ public class UpdateManager {
             } finally {
                 in.close();
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            return SdkSecurity.toHex(digest.digest());
         } catch (Exception e) {
             return "";
         }

@@ -7,11 +7,9 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -42,7 +40,6 @@ public class CustomWebFragment extends Fragment {
 
     private CommonNavView navView;
     private WebView webView;
-    private ProgressBar progressBar;
 
     /** True while a web page of this SDK state is shown and its host is not finishing. */
     public static boolean isOpened() {
@@ -59,7 +56,6 @@ public class CustomWebFragment extends Fragment {
         View root = inflater.inflate(ResourceFinder.getLayoutId("m4399_ope_fragment_custom_web"),
                 container, false);
         navView = (CommonNavView) root.findViewById(ResourceFinder.getId("custom_web_nav"));
-        progressBar = (ProgressBar) root.findViewById(ResourceFinder.getId("custom_web_progress"));
         webView = (WebView) root.findViewById(ResourceFinder.getId("custom_web_view"));
 
         navView.setTitle(title);
@@ -92,13 +88,11 @@ public class CustomWebFragment extends Fragment {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
                 callback.onPageStarted(CustomWebFragment.this, view, url, favicon);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                progressBar.setVisibility(View.GONE);
                 callback.onPageFinished(CustomWebFragment.this, view, url);
             }
 
@@ -107,12 +101,6 @@ public class CustomWebFragment extends Fragment {
                     String failingUrl) {
                 callback.onReceivedError(CustomWebFragment.this, view, errorCode, description,
                         failingUrl);
-            }
-        });
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
             }
         });
         if (url != null && url.length() > 0) {

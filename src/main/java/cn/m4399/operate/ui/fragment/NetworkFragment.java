@@ -38,16 +38,12 @@ public class NetworkFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceFinder.getLayoutId("m4399_ope_fragment_network"),
                 container, false);
-        Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        int type = args.getInt("error_type", 1);
-        if (type < 1 || type > MESSAGES.length) {
-            type = 1;
-        }
+        Bundle args = getArguments();
         ((TextView) view.findViewById(ResourceFinder.getId("network_error_text")))
-                .setText(ResourceFinder.getString(MESSAGES[type - 1]));
+                .setText(ResourceFinder.getString(MESSAGES[args.getInt("error_type") - 1]));
 
         CommonNavView nav = (CommonNavView) view.findViewById(ResourceFinder.getId("network_nav"));
-        nav.setLeftText(args.getString("nav_title", ""));
+        nav.setLeftText(args.getString("nav_title"));
         nav.setINavListener(new CommonNavView.NavListener() {
             @Override
             public void onLeftClick() {
@@ -70,12 +66,8 @@ public class NetworkFragment extends Fragment {
         return view;
     }
 
-    /** Puts the page that failed back in this page's place; without one, closes the screen. */
+    /** Puts the page that failed back in this page's place. */
     private void retry() {
-        if (retryFragment == null) {
-            getActivity().finish();
-            return;
-        }
         getActivity().getSupportFragmentManager().beginTransaction()
                 .replace(ResourceFinder.getId("framelayout"), retryFragment)
                 .commitAllowingStateLoss();

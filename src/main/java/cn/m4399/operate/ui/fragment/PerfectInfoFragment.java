@@ -17,7 +17,6 @@ import cn.m4399.operate.util.MessageUtils;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.ResourceFinder;
-import cn.m4399.recharge.utils.common.Strings;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -63,34 +62,19 @@ public class PerfectInfoFragment extends Fragment {
     }
 
     private void submit() {
-        String name = nameInput.getText().toString().trim();
-        String idNumber = idInput.getText().toString().trim();
-        if (Strings.isEmpty(name) || Strings.isEmpty(idNumber)) {
-            MessageUtils.showToast(getActivity(),
-                    ResourceFinder.getString("m4399_ope_perfect_info_incomplete"));
-            return;
-        }
-
         OperateContext context = OperateContext.getInstance();
         RequestParams params = new RequestParams();
         params.put("state", context.getUserInfo().getState());
         params.put("device", context.getDeviceInfo().toString());
-        params.put("realname", name);
-        params.put("id_number", idNumber);
+        params.put("realname", nameInput.getText().toString().trim());
+        params.put("id_number", idInput.getText().toString().trim());
         new SdkHttpClient().post(ApiUrls.perfectInfoUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-                if (getActivity() == null) {
-                    return;
-                }
                 if (response.optInt("code") == 100) {
-                    MessageUtils.showToast(getActivity(),
-                            ResourceFinder.getString("m4399_ope_perfect_info_submit_success"));
                     reloadAccountAndClose();
                 } else {
-                    String message = response.optString("message");
-                    MessageUtils.showToast(getActivity(), Strings.isEmpty(message)
-                            ? ResourceFinder.getString("m4399_ope_perfect_info_submit_fail") : message);
+                    MessageUtils.showToast(getActivity(), response.optString("message"));
                 }
             }
 
@@ -107,10 +91,8 @@ public class PerfectInfoFragment extends Fragment {
             }
 
             private void failed() {
-                if (getActivity() != null) {
-                    MessageUtils.showToast(getActivity(),
-                            ResourceFinder.getString("m4399_ope_perfect_info_submit_fail"));
-                }
+                MessageUtils.showToast(getActivity(),
+                        ResourceFinder.getString("m4399_ope_perfect_info_submit_fail"));
             }
         });
     }
@@ -130,8 +112,6 @@ public class PerfectInfoFragment extends Fragment {
     }
 
     private void close() {
-        if (getActivity() != null) {
-            getActivity().getSupportFragmentManager().popBackStack();
-        }
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 }

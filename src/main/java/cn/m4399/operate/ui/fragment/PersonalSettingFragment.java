@@ -14,18 +14,17 @@ import cn.m4399.operate.data.OperateContext;
 import cn.m4399.operate.model.AccountInfo;
 import cn.m4399.operate.ui.widget.CommonNavView;
 import cn.m4399.recharge.utils.common.ResourceFinder;
-import cn.m4399.recharge.utils.common.Strings;
 
 /**
- * Personal settings, opened from the user center's avatar: the account's name, phone and
- * real-name state, and rows to change the password, bind a phone, perfect the account's
- * information and log out.
+ * Personal settings, opened from the user center's avatar: rows to change the password, bind a
+ * phone (showing the bound phone), perfect the account's information (showing whether the real
+ * name is checked) and log out.
  */
 public class PersonalSettingFragment extends Fragment {
 
     /** Link types asked from the platform for the two web pages of this screen. */
-    public static final String LINK_CHANGE_PASSWORD = "change_pwd";
-    public static final String LINK_BIND_PHONE = "bind_phone";
+    private static final String LINK_CHANGE_PASSWORD = "change_pwd";
+    private static final String LINK_BIND_PHONE = "bind_phone";
 
     private View rootView;
     private AccountCenterController router;
@@ -111,13 +110,7 @@ public class PersonalSettingFragment extends Fragment {
 
     /** Shows the account as OperateContext holds it now. */
     public void refreshUserInfo() {
-        if (rootView == null || getActivity() == null) {
-            return;
-        }
         AccountInfo account = OperateContext.getInstance().getAccount();
-        text("setting_account").setText(account.getName());
-        text("setting_nick").setText(Strings.isEmpty(account.getNick())
-                ? account.getName() : account.getNick());
         text("setting_phone").setText(account.getPhoneBound() > 0
                 ? account.getPhone()
                 : ResourceFinder.getString("m4399_ope_usercenter_phone_unbound"));

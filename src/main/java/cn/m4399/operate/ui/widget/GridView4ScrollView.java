@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class GridView4ScrollView extends GridView {
 
-    public GridView4ScrollView(Context context) {
-        super(context);
-    }
-
     public GridView4ScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public GridView4ScrollView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -27,12 +27,8 @@ public class PromptDialog extends Dialog {
         this.callback = callback;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceFinder.getLayoutId("m4399_ope_dialog_prompt"));
-        ImageView image = (ImageView) findViewById(ResourceFinder.getId("prompt_image"));
-        if (drawableId != 0) {
-            image.setImageResource(drawableId);
-        } else {
-            image.setVisibility(View.GONE);
-        }
+        ((ImageView) findViewById(ResourceFinder.getId("prompt_image")))
+                .setImageResource(drawableId);
         ((TextView) findViewById(ResourceFinder.getId("prompt_text"))).setText(text);
         findViewById(ResourceFinder.getId("prompt_confirm")).setOnClickListener(
                 new View.OnClickListener() {
@@ -65,7 +61,7 @@ public class PromptDialog extends Dialog {
         }
     }
 
-    /** Shows the prompt; the drawable is skipped when its id is 0. */
+    /** Shows the prompt. */
     public static PromptDialog showPrompt(Context context, int drawableId, String text,
             Callback callback) {
         PromptDialog dialog = new PromptDialog(context, drawableId, text, callback);

@@ -1,10 +1,7 @@
 package cn.m4399.operate.ui.widget;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,53 +13,22 @@ import cn.m4399.recharge.utils.common.ResourceFinder;
 import java.util.List;
 
 /** The user center's video grid: a cover picture and a title per video. */
-public class VideoGridAdapter extends BaseAdapter {
+public class VideoGridAdapter extends RowAdapter<VideoInfo> {
 
-    private final LayoutInflater inflater;
     private final DisplayImageOptions options;
-    private List<VideoInfo> items;
 
     public VideoGridAdapter(Context context, List<VideoInfo> items) {
-        this.inflater = LayoutInflater.from(context);
-        this.items = items;
+        super(context, "m4399_ope_item_index_video", items);
         int placeholder = ResourceFinder.getDrawableId("m4399_ope_index_video_default");
         options = new DisplayImageOptions.Builder().showImageOnLoading(placeholder)
-                .showImageForEmptyUri(placeholder).showImageOnFail(placeholder)
-                .cacheInMemory(true).cacheOnDisk(true).build();
-    }
-
-    public void setItems(List<VideoInfo> items) {
-        this.items = items;
-        notifyDataSetChanged();
+                .showImageForEmptyUri(placeholder).showImageOnFail(placeholder).build();
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public VideoInfo getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = inflater.inflate(ResourceFinder.getLayoutId("m4399_ope_item_index_video"),
-                    parent, false);
-        }
-        VideoInfo video = items.get(position);
-        ((TextView) view.findViewById(ResourceFinder.getId("item_video_name")))
+    protected void bind(View row, VideoInfo video) {
+        ((TextView) row.findViewById(ResourceFinder.getId("item_video_name")))
                 .setText(video.getName());
         ImageLoader.getInstance().displayImage(video.getPic(),
-                (ImageView) view.findViewById(ResourceFinder.getId("item_video_pic")), options);
-        return view;
+                (ImageView) row.findViewById(ResourceFinder.getId("item_video_pic")), options);
     }
 }

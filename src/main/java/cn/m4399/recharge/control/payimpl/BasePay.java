@@ -14,7 +14,7 @@ import cn.m4399.operate.data.OperateContext;
 import cn.m4399.operate.model.AccountInfo;
 import cn.m4399.operate.model.GameInfo;
 import cn.m4399.recharge.config.ChannelRepo;
-import cn.m4399.recharge.control.model.PayModel;
+import cn.m4399.recharge.control.model.wechat.WechatPayModel;
 import cn.m4399.recharge.control.request.CreateOrderRequest;
 import cn.m4399.recharge.core.UserState;
 import cn.m4399.recharge.core.record.OrderRecordManager;
@@ -46,7 +46,7 @@ public abstract class BasePay {
     protected final int mId;
     protected final ChannelInfo session;
     protected final Session orderInfo;
-    protected PayModel model = new PayModel();
+    protected WechatPayModel model = new WechatPayModel();
     /** The platform's id of the order, once created. */
     protected String orderId = "";
 

@@ -9,7 +9,10 @@ public interface OrderRecordListener {
     /** A refresh from the platform has started. */
     void onLoadStart();
 
-    /** One record was added or changed its state. */
+    /**
+     * One record was added or changed its state. {@link OrderRecordManager} does not report it:
+     * its listener reads the records back when a load finishes.
+     */
     void onRecordChanged(HistoryOrder order);
 
     /** The refresh is over; count records of the current account are held. */

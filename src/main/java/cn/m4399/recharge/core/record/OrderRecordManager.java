@@ -36,7 +36,6 @@ public class OrderRecordManager {
 
     private final SQLiteOpenHelper helper;
     private HistoryOrder[] records = new HistoryOrder[0];
-    private OrderRecordListener listener;
 
     private OrderRecordManager(Context context) {
         helper = new SQLiteOpenHelper(context, DATABASE, null, 1) {
@@ -65,7 +64,6 @@ public class OrderRecordManager {
      * The listener hears the start, and the end with the count of records held.
      */
     public void load(final OrderRecordListener listener) {
-        this.listener = listener;
         listener.onLoadStart();
 
         RequestParams params = new RequestParams();
@@ -78,12 +76,12 @@ public class OrderRecordManager {
                 if (succeed) {
                     JSONArray orders = data.optJSONArray("orders");
                     for (int i = 0; orders != null && i < orders.length(); i++) {
-                        save(fromJson(orders.optJSONObject(i)));
+                        add(fromJson(orders.optJSONObject(i)));
                     }
                 } else {
                     Logger.w("Order list not refreshed: %d, %s", statusCode, reason);
                 }
-                records = read("uid", String.valueOf(OperateContext.getInstance().getUser().getUid()));
+                records = read(OperateContext.getInstance().getUser().getUid());
                 listener.onLoadFinished(records.length);
             }
         });
@@ -95,48 +93,33 @@ public class OrderRecordManager {
 
     /** Keeps a new order (or replaces the one with its order id). */
     public void add(HistoryOrder order) {
-        save(order);
-        if (listener != null) {
-            listener.onRecordChanged(order);
-        }
-    }
-
-    /** Changes the state of the kept order with this id. */
-    public void setState(String porder, int state) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("UPDATE " + TABLE + " SET state = ? WHERE porder = ?", new Object[]{state, porder});
-        HistoryOrder[] changed = read("porder", porder);
-        if (listener != null && changed.length > 0) {
-            listener.onRecordChanged(changed[0]);
-        }
-    }
-
-    private void save(HistoryOrder order) {
         helper.getWritableDatabase().execSQL("INSERT OR REPLACE INTO " + TABLE
                 + " VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", order.toArray());
     }
 
-    /** The records whose column (uid or porder) holds the value, newest first. */
-    private HistoryOrder[] read(String column, String value) {
-        SQLiteDatabase db = helper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE + " WHERE " + column + " = ?"
-                + " ORDER BY CAST(ptime AS INTEGER) DESC", new String[]{value});
+    /** Changes the state of the kept order with this id. */
+    public void setState(String porder, int state) {
+        helper.getWritableDatabase().execSQL("UPDATE " + TABLE + " SET state = ? WHERE porder = ?",
+                new Object[]{state, porder});
+    }
+
+    /** The account's records, newest first. */
+    private HistoryOrder[] read(String uid) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + TABLE
+                + " WHERE uid = ? ORDER BY CAST(ptime AS INTEGER) DESC", new String[]{uid});
         List<HistoryOrder> list = new ArrayList<HistoryOrder>();
         try {
             while (cursor.moveToNext()) {
-                list.add(new HistoryOrder(text(cursor, 0), text(cursor, 1), text(cursor, 2),
-                        text(cursor, 3), text(cursor, 4), text(cursor, 5), text(cursor, 6),
-                        text(cursor, 7), text(cursor, 8), text(cursor, 9), text(cursor, 10),
+                list.add(new HistoryOrder(cursor.getString(0), cursor.getString(1),
+                        cursor.getString(2), cursor.getString(3), cursor.getString(4),
+                        cursor.getString(5), cursor.getString(6), cursor.getString(7),
+                        cursor.getString(8), cursor.getString(9), cursor.getString(10),
                         cursor.getInt(11)));
             }
         } finally {
             cursor.close();
         }
         return list.toArray(new HistoryOrder[list.size()]);
-    }
-
-    private static String text(Cursor cursor, int column) {
-        return cursor.isNull(column) ? "" : cursor.getString(column);
     }
 
     private static HistoryOrder fromJson(JSONObject o) {

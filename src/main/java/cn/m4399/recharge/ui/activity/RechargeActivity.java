@@ -42,7 +42,6 @@ public class RechargeActivity extends FragmentActivity {
 
     private final List<ChannelInfo> listed = new ArrayList<ChannelInfo>();
     private ViewGroup channelList;
-    private int currentId;
     private PayResult result;
 
     @Override
@@ -63,7 +62,7 @@ public class RechargeActivity extends FragmentActivity {
         findViewById(ResUtils.getId("tv_recharge_history")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                navigate(new HistoryRecordFragment(), currentId);
+                navigate(new HistoryRecordFragment(), 0);
             }
         });
 
@@ -75,7 +74,7 @@ public class RechargeActivity extends FragmentActivity {
         }
         queryCoupons();
         if (!listed.isEmpty()) {
-            showChannel(defaultChannel());
+            showChannel(listed.get(0).id);
         }
     }
 
@@ -86,7 +85,6 @@ public class RechargeActivity extends FragmentActivity {
         row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                rememberChannel(channel.id);
                 showChannel(channel.id);
             }
         });
@@ -94,23 +92,8 @@ public class RechargeActivity extends FragmentActivity {
         listed.add(channel);
     }
 
-    /** The channel saved last (its multi-card entry for a card) when listed, else the first. */
-    private int defaultChannel() {
-        if (ConfigPreferences.getSavedFlag() != 0) {
-            int saved = ConfigPreferences.getSavedChannel();
-            for (ChannelInfo channel : listed) {
-                if (channel.id == saved || (SupportedCards.CARD_IDS.contains(saved)
-                        && "multi_card".equals(channel.type))) {
-                    return channel.id;
-                }
-            }
-        }
-        return listed.get(0).id;
-    }
-
     /** Shows the page of a listed channel, dropping any pages above the current one. */
     public void showChannel(int id) {
-        currentId = id;
         for (int i = 0; i < listed.size(); i++) {
             channelList.getChildAt(i).setSelected(listed.get(i).id == id);
         }
@@ -133,7 +116,7 @@ public class RechargeActivity extends FragmentActivity {
                 .addToBackStack(null).commit();
     }
 
-    /** The player chose this channel: it is the default next time. */
+    /** The player chose this card: the multi-card pages start with it next time. */
     public void rememberChannel(int id) {
         ConfigPreferences.saveChannel(id);
     }

@@ -39,10 +39,6 @@ public class InquiryBar extends LinearLayout {
     private final TextView balanceView;
     private final TextView suffixView;
 
-    public InquiryBar(Context context) {
-        this(context, null);
-    }
-
     public InquiryBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -11,7 +11,7 @@ import android.widget.Button;
 public class TimedEnabledButton extends Button {
 
     /** How long a click keeps the button off, in milliseconds. */
-    public static final long CLICK_INTERVAL = 2000;
+    private static final long CLICK_INTERVAL = 2000;
 
     private boolean available = true;
 
@@ -22,16 +22,8 @@ public class TimedEnabledButton extends Button {
         }
     };
 
-    public TimedEnabledButton(Context context) {
-        super(context);
-    }
-
     public TimedEnabledButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TimedEnabledButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Makes the button usable or not; a usable button is off only during the click interval. */

@@ -8,12 +8,8 @@ public class AppUtils {
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
     public static boolean isQqInstalled(Context context) {
-        return isInstalled(context, QQ_PACKAGE);
-    }
-
-    private static boolean isInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
+            context.getPackageManager().getPackageInfo(QQ_PACKAGE, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -8,10 +8,10 @@ import android.util.Log;
  */
 public class Logger {
 
-    public static final String TAG = "m4399SDK";
+    private static final String TAG = "m4399SDK";
 
     private static String text(String format, Object... args) {
-        return args == null || args.length == 0 ? String.valueOf(format)
+        return args.length == 0 ? String.valueOf(format)
                 : String.format(format, args);
     }
 
@@ -41,9 +41,5 @@ public class Logger {
 
     public static void warn(String format, Object... args) {
         w(format, args);
-    }
-
-    public static void e(String format, Object... args) {
-        Log.e(TAG, text(format, args));
     }
 }

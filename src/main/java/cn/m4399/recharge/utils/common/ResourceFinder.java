@@ -10,9 +10,9 @@ import cn.m4399.operate.OperateCenterConfig;
  * {@code Resources.getIdentifier(name, type, package)}. Ids are 0 and strings are "" when the
  * name is missing.
  * <p>
- * The context is the application context the SDK was handed: the one given to {@link #init}
- * (by {@code OperateContext.setContext}), or, before that, the one of the game's
- * {@link OperateCenterConfig}. {@link ResUtils}, {@link ResourceUtils} and
+ * The context is the application context of the game's {@link OperateCenterConfig} or, while
+ * no config is set, the one last given to {@link #init} (by {@code OperateContext.setContext}).
+ * {@link ResUtils}, {@link ResourceUtils} and
  * {@code cn.m4399.recharge.utils.helper.ResourceFinder} are other names for this class.
  */
 public class ResourceFinder {
@@ -20,24 +20,17 @@ public class ResourceFinder {
     private static Context appContext;
 
     public static void init(Context context) {
-        if (context != null) {
-            appContext = context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context;
-        }
+        appContext = context.getApplicationContext();
     }
 
-    /** The game's config wins, so a context stored for an earlier config is not used. */
     private static Context context() {
         OperateCenterConfig config = OperateCenter.getInstance().getConfig();
-        if (config != null && config.getAppContext() != null) {
-            return config.getAppContext();
-        }
-        return appContext;
+        return config != null ? config.getAppContext() : appContext;
     }
 
     private static int lookup(String name, String type) {
         Context context = context();
-        if (context == null || name == null) {
+        if (context == null) {
             return 0;
         }
         return context.getResources().getIdentifier(name, type, context.getPackageName());
@@ -64,10 +57,6 @@ public class ResourceFinder {
         return lookup(name, "layout");
     }
 
-    public static int findLayout(String name) {
-        return getLayoutId(name);
-    }
-
     public static int getDrawableId(String name) {
         return lookup(name, "drawable");
     }
@@ -80,23 +69,7 @@ public class ResourceFinder {
         return lookup(name, "style");
     }
 
-    public static int findStyle(String name) {
-        return getStyleId(name);
-    }
-
     public static int getAnimId(String name) {
         return lookup(name, "anim");
-    }
-
-    public static int findAnim(String name) {
-        return getAnimId(name);
-    }
-
-    public static int getColorId(String name) {
-        return lookup(name, "color");
-    }
-
-    public static int getDimenId(String name) {
-        return lookup(name, "dimen");
     }
 }

@@ -26,9 +26,6 @@ public class AssistChannel {
             view.showLogo();
             return;
         }
-        if (position == null) {
-            create();
-        }
         destroy();
         view = new AssistView(activity, position);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);

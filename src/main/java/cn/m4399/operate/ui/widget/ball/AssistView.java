@@ -18,7 +18,6 @@ import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.widget.ball.TouchGesture.TouchEvent;
 import cn.m4399.operate.ui.widget.ball.state.LogoState;
 import cn.m4399.operate.ui.widget.ball.state.NormalState;
-import cn.m4399.recharge.utils.common.Logger;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 
 /**
@@ -37,6 +36,13 @@ public class AssistView extends FrameLayout {
     private final Position position;
     private final int size;
     private LogoState state;
+
+    /** The states call back once a switch has started; the view needs nothing then. */
+    private static final LogoState.Callback NO_CALLBACK = new LogoState.Callback() {
+        @Override
+        public void onDone() {
+        }
+    };
 
     private final TouchGesture.Listener listener = new TouchGesture.Listener() {
         @Override
@@ -101,7 +107,7 @@ public class AssistView extends FrameLayout {
         } else if (event == TouchEvent.Drop) {
             dockNear(event.getX(), event.getY());
         }
-        final LogoState next = state.nextState(event);
+        LogoState next = state.nextState(event);
         if (next == state) {
             if (event == TouchEvent.Click && state instanceof NormalState) {
                 openUserCenter();
@@ -110,12 +116,7 @@ public class AssistView extends FrameLayout {
             return false;
         }
         cancelPendingTasks();
-        state.onStateChanged(this, next, new LogoState.Callback() {
-            @Override
-            public void onDone() {
-                Logger.d("Assist logo slides to %s", next.getLogoName());
-            }
-        });
+        state.onStateChanged(this, next, NO_CALLBACK);
         state = next;
         armTimeout();
         return true;

@@ -22,7 +22,6 @@ public class PayRouter {
     private static final PayRouter INSTANCE = new PayRouter();
 
     private String productName = "";
-    private String productDesc = "";
 
     public static PayRouter current() {
         return INSTANCE;
@@ -33,17 +32,12 @@ public class PayRouter {
     }
 
     /** Starts the route of a new recharge for the game's product. */
-    public void start(String productName, String productDesc) {
-        this.productName = productName == null ? "" : productName;
-        this.productDesc = productDesc == null ? "" : productDesc;
+    public void start(String productName) {
+        this.productName = productName;
     }
 
     public String getProductName() {
         return productName;
-    }
-
-    public String getProductDesc() {
-        return productDesc;
     }
 
     /** The order subject for the amount: the product name and the amount in yuan. */

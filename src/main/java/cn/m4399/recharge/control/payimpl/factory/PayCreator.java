@@ -9,7 +9,6 @@ import cn.m4399.recharge.config.ChannelRepo;
 import cn.m4399.recharge.control.payimpl.BasePay;
 import cn.m4399.recharge.control.payimpl.card.CardPay;
 import cn.m4399.recharge.control.payimpl.sms.CaptchaPayImpl;
-import cn.m4399.recharge.control.payimpl.webpay.WebPay;
 import cn.m4399.recharge.control.payimpl.webpay.WechatPay;
 import cn.m4399.recharge.model.ChannelInfo;
 
@@ -19,7 +18,6 @@ public final class PayCreator {
     private static final Map<String, BasePay.Factory> FACTORIES = new HashMap<String, BasePay.Factory>();
 
     static {
-        FACTORIES.put("web", new WebPay.Factory());
         FACTORIES.put("wechat", new WechatPay.Factory());
         FACTORIES.put("card", new CardPay.Factory());
         FACTORIES.put("sms_captcha", new CaptchaPayImpl.Factory());

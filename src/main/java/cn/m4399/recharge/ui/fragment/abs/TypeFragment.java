@@ -33,7 +33,7 @@ import cn.m4399.recharge.utils.common.Strings;
 public abstract class TypeFragment extends BaseFragment {
 
     /** Request code of the coupon choice (UserCenterActivity FRG_TYPE 1). */
-    protected static final int REQUEST_COUPON = 1;
+    private static final int REQUEST_COUPON = 1;
 
     protected int mId;
     protected Session coupons = Session.getInstance();
@@ -51,9 +51,6 @@ public abstract class TypeFragment extends BaseFragment {
     protected String channelDesc = "";
     protected String subject = "";
     protected TimedEnabledButton payButton;
-
-    private ChannelInfo syncedChannel;
-    private BasePay syncedPay;
 
     @Override
     public void onAttach(Context context) {
@@ -78,39 +75,32 @@ public abstract class TypeFragment extends BaseFragment {
 
     /** The channel id the host gave this page. */
     protected int getTypeId() {
-        Bundle args = getArguments();
-        return args == null ? mId : args.getInt(RechargeActivity.ARG_TYPE_ID, mId);
+        return getArguments().getInt(RechargeActivity.ARG_TYPE_ID);
     }
 
-    /** Points both names of each part at the one assigned last. */
+    /**
+     * Points both names of the channel and of the pay at the one a page assigns (the card pages
+     * assign {@code channelInfo}/{@code payHandler}, the confirm pages {@code channel}/{@code
+     * payImpl}). Order, router and host have one object each, so their names never differ.
+     */
     protected void syncFields() {
-        if (channelInfo != syncedChannel) {
+        if (channelInfo != null) {
             channel = channelInfo;
-        } else if (channel != syncedChannel) {
+        } else {
             channelInfo = channel;
         }
-        syncedChannel = channelInfo;
-        if (payHandler != syncedPay) {
+        if (payHandler != null) {
             payImpl = payHandler;
-        } else if (payImpl != syncedPay) {
+        } else {
             payHandler = payImpl;
         }
-        syncedPay = payHandler;
-        order = coupons;
-        payRouter = couponsDesc;
-        navigator = host;
-        pageView();
     }
 
-    /** Loads the order, the channel of {@link #mId} and its pay implementation. */
+    /** Loads the channel of {@link #mId} and its pay implementation. */
     protected void loadData() {
-        coupons = Session.getInstance().getOrder();
         channelInfo = ChannelRepo.get(mId);
         payHandler = PayCreator.create(getActivity(), mId);
-        couponsDesc = PayRouter.current();
-        syncFields();
         channelName = channelInfo.spec.unit;
-        channelDesc = channelInfo.config.desc;
         setupOrder();
     }
 
