@@ -22,9 +22,11 @@ import java.util.concurrent.TimeUnit;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.accountcenter.AccountCenter;
+import cn.m4399.operate.control.accountcenter.ComplaintsJSHandler;
 import cn.m4399.operate.control.accountcenter.QqServiceHelper;
 import cn.m4399.operate.data.OperateContext;
 import cn.m4399.operate.model.AccountInfo;
+import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.fragment.CouponListFragment;
 import cn.m4399.operate.ui.fragment.CustomWebFragment;
@@ -158,6 +160,13 @@ public class UserCenterTest extends SdkTestBase {
         videos.performItemClick(null, 0, 0);
         Intent video = shadowOf(center).getNextStartedActivity();
         assertTrue(video.getStringExtra("custom.web.url").contains("name=video1"));
+        CustomWebActivity page = Robolectric.buildActivity(CustomWebActivity.class, video).setup().get();
+        WebView pageWeb = page.findViewById(ResourceFinder.getId("custom_web_view"));
+        assertEquals(video.getStringExtra("custom.web.url"), shadowOf(pageWeb).getLastLoadedUrl());
+        ((ComplaintsJSHandler) shadowOf(pageWeb).getJavascriptInterface("CommitComplaintsSuccess"))
+                .onCommitSuccess();
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isFinishing());
 
         JSONArray events = (JSONArray) server.state.get(UserCenterApi.EVENTS);
         waitFor(() -> events.length() == 12);
@@ -210,6 +219,12 @@ public class UserCenterTest extends SdkTestBase {
         messages.getJSONObject(0).put("unread", false);
         ((IndexFragment) top()).refreshUserInfo();
         waitFor(() -> dot.getVisibility() == View.INVISIBLE);
+
+        // A message's own page: the user center opened on FRG_TYPE 2 with its MSG_URL.
+        Intent open = new Intent(game, UserCenterActivity.class).putExtra("FRG_TYPE", 2)
+                .putExtra("MSG_URL", server.baseUrl() + "center/page?name=message1");
+        center = Robolectric.buildActivity(UserCenterActivity.class, open).setup().get();
+        assertTrue(webPage().endsWith("name=message1"));
     }
 
     @Test
