@@ -16,7 +16,6 @@ public class ApiUrls {
     public static final String complaintListAction = "complaint_list";
     public static final String complaintAddAction = "complaint_add";
 
-    public static String baseUrl;
     public static String baseInfoUrl;
     public static String channelConfigUrl;
     public static String loginUrl;
@@ -65,7 +64,6 @@ public class ApiUrls {
         if (!base.endsWith("/")) {
             base = base + "/";
         }
-        baseUrl = base;
         baseInfoUrl = base + "sdk/base_info";
         channelConfigUrl = base + "sdk/channel_config";
         loginUrl = base + "oauth/login";
