@@ -1,13 +1,15 @@
 package cn.m4399.recharge.ui.fragment.concrete;
 
+import java.util.Arrays;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 
+import cn.m4399.operate.ui.widget.RowAdapter;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.utils.text.Strings;
 
@@ -35,43 +37,27 @@ public class SmsMissFragment extends TypeFragment {
         amountGrid.setAdapter(new AmountAdapter());
     }
 
-    private class AmountAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return amounts.length;
+    private class AmountAdapter extends RowAdapter<String> {
+        AmountAdapter() {
+            super(getActivity(), "m4399_rec_item_rmd", Arrays.asList(amounts));
         }
 
         @Override
-        public Object getItem(int position) {
-            return amounts[position];
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(final int position, View convertView, final ViewGroup parent) {
-            View cell = convertView;
-            if (cell == null) {
-                cell = LayoutInflater.from(getActivity()).inflate(layout("m4399_rec_item_rmd"), null);
-            }
+        protected void bind(View cell, final String amount) {
             final Button item = (Button) cell.findViewById(viewId("rmd_item"));
-            item.setText(amounts[position] + channelName);
-            item.setEnabled(Strings.toInt(amounts[position], -1) >= order.getRequiredAmount());
-            item.setSelected(amounts[position].equals(order.getMoney()));
+            item.setText(amount + channelName);
+            item.setEnabled(Strings.toInt(amount, -1) >= order.getRequiredAmount());
+            item.setSelected(amount.equals(order.getMoney()));
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    for (int i = 0; i < parent.getChildCount(); i++) {
-                        parent.getChildAt(i).findViewById(viewId("rmd_item")).setSelected(false);
+                    for (int i = 0; i < amountGrid.getChildCount(); i++) {
+                        amountGrid.getChildAt(i).findViewById(viewId("rmd_item")).setSelected(false);
                     }
                     item.setSelected(true);
-                    selectMoney(amounts[position]);
+                    selectMoney(amount);
                 }
             });
-            return cell;
         }
     }
 }
