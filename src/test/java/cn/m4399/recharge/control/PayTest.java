@@ -187,20 +187,25 @@ public class PayTest extends SdkTestBase {
                 ((TextView) row.findViewById(ResourceFinder.getId("tv_record_state"))).getText().toString());
     }
 
-    @Test
-    public void chosenCouponIsLockedForTheOrderAndSpentWhenPaid() throws Exception {
-        UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon("c1", "40027", 5, 10, 30));
+    /** Pays 50 by WeChat with the account's one coupon chosen; the coupon is locked for the order. */
+    private GlassPayWebDialog payWithChosenCoupon(String serial) throws Exception {
+        UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon(serial, "40027", 5, 10, 30));
         installWechat();
         recharge(50, 67);
         click("ll_coupon");
         Intent choice = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(choice, 0, new Intent().putExtra("using_coupon_state", 0));
         idle();
-
         click("goto_pay");
-        DialogFragment page = payPage();
-        assertEquals("45", order().getString("money"));
+        GlassPayWebDialog page = payPage();
         waitFor(() -> UserCenterApi.coupons(server, payer).getJSONObject(0).getBoolean("coupon_locked"));
+        return page;
+    }
+
+    @Test
+    public void chosenCouponIsLockedForTheOrderAndSpentWhenPaid() throws Exception {
+        DialogFragment page = payWithChosenCoupon("c1");
+        assertEquals("45", order().getString("money"));
 
         PayApi.markPaid(server, order().getString("porder"));
         page.getDialog().cancel();
@@ -211,16 +216,7 @@ public class PayTest extends SdkTestBase {
 
     @Test
     public void failedPagePaymentReleasesTheCoupon() throws Exception {
-        UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon("c2", "40027", 5, 10, 30));
-        installWechat();
-        recharge(50, 67);
-        click("ll_coupon");
-        Intent choice = shadowOf(host).getNextStartedActivityForResult().intent;
-        shadowOf(host).receiveResult(choice, 0, new Intent().putExtra("using_coupon_state", 0));
-        idle();
-        click("goto_pay");
-        GlassPayWebDialog page = payPage();
-        waitFor(() -> UserCenterApi.coupons(server, payer).getJSONObject(0).getBoolean("coupon_locked"));
+        GlassPayWebDialog page = payWithChosenCoupon("c2");
 
         page.onPayFinished(6002, "failed");
         idle();
