@@ -191,9 +191,11 @@ public final class UserCenterApi {
             if (c.getLong("coupon_expired") * 1000 <= System.currentTimeMillis()) {
                 return PlatformServer.fail(106, "coupon expired");
             }
+            // The limit is on the order's full amount: what is paid plus the coupon's payoff.
             if (!c.getString("game_key").equals(req.param("game_key"))
                     || c.getInt("coupon_amount") != Integer.parseInt(req.param("coupon_payoff"))
-                    || Double.parseDouble(req.param("pay_money")) < c.getInt("coupon_limit")) {
+                    || Double.parseDouble(req.param("pay_money")) + c.getInt("coupon_amount")
+                    < c.getInt("coupon_limit")) {
                 return PlatformServer.fail(107, "coupon not usable for this order");
             }
             c.put("coupon_locked", true).put("pay_mark", req.param("pay_mark"));

@@ -2,8 +2,9 @@ package cn.m4399.recharge.model;
 
 /**
  * The recharge in progress: the amount the game asked for, the amount chosen on the pay pages,
- * the coupon, the card serial and password, the subject and the order mark. One instance, reset
- * by {@link #start} for every recharge; {@link #getOrder()} is the same object.
+ * the coupon, the card serial and password, the subject, the order mark and the order made for
+ * them. One instance, reset by {@link #start} for every recharge; {@link #getOrder()} is the same
+ * object.
  */
 public class Session {
 
@@ -19,6 +20,7 @@ public class Session {
     private String password = "";
     private String subject = "";
     private String mark = "";
+    private String orderId = "";
     private CouponHelper couponRepository = new CouponHelper();
 
     public static Session getInstance() {
@@ -45,6 +47,7 @@ public class Session {
         this.password = "";
         this.subject = "";
         this.mark = mark;
+        this.orderId = "";
         this.couponRepository = new CouponHelper();
     }
 
@@ -68,7 +71,11 @@ public class Session {
         return money;
     }
 
+    /** Another amount needs another order. */
     public void setMoney(String money) {
+        if (!String.valueOf(money).equals(this.money)) {
+            orderId = "";
+        }
         this.money = money;
     }
 
@@ -107,6 +114,15 @@ public class Session {
 
     public String getMark() {
         return mark;
+    }
+
+    /** The platform's order made for this recharge, "" before one is. */
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
     }
 
     @Override

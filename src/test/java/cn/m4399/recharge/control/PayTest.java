@@ -131,8 +131,13 @@ public class PayTest extends SdkTestBase {
         click("btn_get_captcha");
         waitFor(() -> view("tv_ope_result").getVisibility() == View.VISIBLE);
         String id = order().getString("porder");
+        click("ll_back");
+        click("goto_pay");
+        ((EditText) view("edt_tel")).setText("13800001111");
+        server.state.remove("pay.captcha." + id);
+        click("btn_get_captcha");
+        waitFor(() -> server.state.get("pay.captcha." + id) != null);
         String captcha = (String) server.state.get("pay.captcha." + id);
-        assertNotNull(captcha);
 
         ((EditText) view("edt_captcha")).setText("x" + captcha);
         click("goto_pay");
@@ -187,9 +192,9 @@ public class PayTest extends SdkTestBase {
                 ((TextView) row.findViewById(ResourceFinder.getId("tv_record_state"))).getText().toString());
     }
 
-    /** Pays 50 by WeChat with the account's one coupon chosen; the coupon is locked for the order. */
+    /** Pays 50 by WeChat with the account's one coupon (10 off from 50) chosen; it is locked for the order. */
     private GlassPayWebDialog payWithChosenCoupon(String serial) throws Exception {
-        UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon(serial, "40027", 5, 10, 30));
+        UserCenterApi.coupons(server, payer).put(UserCenterApi.coupon(serial, "40027", 10, 50, 30));
         installWechat();
         recharge(50, 67);
         click("ll_coupon");
@@ -205,7 +210,7 @@ public class PayTest extends SdkTestBase {
     @Test
     public void chosenCouponIsLockedForTheOrderAndSpentWhenPaid() throws Exception {
         DialogFragment page = payWithChosenCoupon("c1");
-        assertEquals("45", order().getString("money"));
+        assertEquals("40", order().getString("money"));
 
         PayApi.markPaid(server, order().getString("porder"));
         page.getDialog().cancel();

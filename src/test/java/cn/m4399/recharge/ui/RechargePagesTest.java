@@ -22,6 +22,7 @@ import cn.m4399.recharge.model.Session;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
 import cn.m4399.recharge.ui.fragment.concrete.NormalSupFragment;
+import cn.m4399.recharge.ui.fragment.concrete.NormalUnsupFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.MultiCardCfmFragment;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 import cn.m4399.stub.PlatformServer;
@@ -124,9 +125,9 @@ public class RechargePagesTest extends SdkTestBase {
         assertEquals("50元", text(host, "tv_order_money"));
 
         EditText input = view(host, "edt_input_money");
-        input.setText("20000");
+        input.setText("20");
         assertFalse(view(host, "goto_pay").isEnabled());
-        assertEquals("请输入1～5000元之间的金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入30～5000元之间的金额", ShadowToast.getTextOfLatestToast());
         input.setText("0200");
         assertEquals("200", input.getText().toString());
         assertTrue(view(host, "goto_pay").isEnabled());
@@ -165,6 +166,7 @@ public class RechargePagesTest extends SdkTestBase {
         UserCenterApi.coupons(server, account).put(UserCenterApi.coupon("C5", "40027", 5, 10, 30));
         login("payer", "secret");
         RechargeActivity host = recharge(false, 30);
+        assertTrue(page(host) instanceof NormalUnsupFragment);
         assertEquals("有可用的优惠券", text(host, "tv_coupon"));
 
         view(host, "ll_coupon").performClick();
@@ -184,11 +186,16 @@ public class RechargePagesTest extends SdkTestBase {
         idleAndLayout(host);
         assertEquals("已使用5元优惠券", text(host, "tv_coupon"));
         assertEquals("25元", text(host, "tv_order_money"));
-        EditText input = view(host, "edt_input_money");
-        input.setText("30");
-        assertEquals("请输入25～25元之间的金额", ShadowToast.getTextOfLatestToast());
-        input.setText("25");
-        assertTrue(view(host, "goto_pay").isEnabled());
+        view(host, "ll_coupon").performClick();
+        assertEquals(30, shadowOf(host).getNextStartedActivityForResult().intent.getIntExtra("raw_input_money", 0));
+    }
+
+    @Test
+    public void excessCardPageOpensWithFirstPresetNotBelowTheGamesAmount() {
+        RechargeActivity host = loginAndRecharge(true, 15);
+        clickChannel(host, "充值卡");
+        assertEquals("20元", text(host, "tv_order_money"));
+        assertTrue(cell(host, "rmd_gridview", "rmd_item", "20元").isSelected());
     }
 
     @Test

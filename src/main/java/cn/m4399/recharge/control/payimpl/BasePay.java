@@ -64,8 +64,10 @@ public abstract class BasePay {
      */
     public abstract boolean startPay();
 
+    /** The channel's min; with excess, not below the game's amount either. */
     public int getMinAmount() {
-        return session.spec.min;
+        return orderInfo.isMoneyFixed() ? session.spec.min
+                : Math.max(session.spec.min, orderInfo.getRequiredAmount());
     }
 
     public int getMaxAmount() {
@@ -78,7 +80,8 @@ public abstract class BasePay {
             showError(getResString("m4399_rec_result_no_network"));
             return false;
         }
-        if (!session.supportsMoney(Strings.toInt(orderInfo.getMoney(), -1))) {
+        int money = Strings.toInt(orderInfo.getMoney(), -1);
+        if (!session.supportsMoney(money) || money < getMinAmount()) {
             showError(String.format(getResString("m4399_rec_amount_error_formatter"),
                     getMinAmount(), getMaxAmount()));
             return false;

@@ -47,8 +47,7 @@ public class PayRouter {
 
     /**
      * The pay page of the channel. Pages named "Unsup"/"Hit" take the order's amount as it is
-     * (the game supports no excess); the others let the player choose an amount. Normal channels
-     * always get the amount grid with its input cell, whose range follows the fixed amount.
+     * (the game supports no excess); the others let the player choose an amount.
      */
     public TypeFragment pageFor(ChannelInfo channel) {
         boolean fixed = Session.getInstance().isMoneyFixed();
@@ -59,6 +58,6 @@ public class PayRouter {
         } else if ("sms".equals(channel.type)) {
             return fixed ? new NormalUnsupFragment() : new SmsMissFragment();
         }
-        return new NormalSupFragment();
+        return fixed ? new NormalUnsupFragment() : new NormalSupFragment();
     }
 }

@@ -41,6 +41,7 @@ public class CaptchaPayImpl extends BasePay {
 
     public CaptchaPayImpl(FragmentActivity activity, int paychannel) {
         super(activity, paychannel);
+        orderId = orderInfo.getOrderId();
     }
 
     public void setCaptchaView(SmsCaptchaView captchaView) {
@@ -63,13 +64,17 @@ public class CaptchaPayImpl extends BasePay {
         return true;
     }
 
-    /** Creates the order once, then has the captcha sent to the phone number typed. */
-    public void requestCaptcha(Session order, SmsCaptchaView view) {
+    /**
+     * Creates the order once for the recharge (a confirm page opened again goes on with it), then
+     * has the captcha sent to the phone number typed.
+     */
+    public void requestCaptcha(final Session order, SmsCaptchaView view) {
         captchaView = view;
         if (orderId.length() == 0) {
             createOrder(new AsyncOperation.Callback<JSONObject>() {
                 @Override
                 public void onResult(boolean succeed, int statusCode, String reason, JSONObject data) {
+                    order.setOrderId(orderId);
                     sendCaptcha();
                 }
             });

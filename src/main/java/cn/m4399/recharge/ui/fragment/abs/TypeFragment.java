@@ -196,13 +196,13 @@ public abstract class TypeFragment extends BaseFragment {
         payImpl.startPay();
     }
 
-    /** Opens the coupon choice for this channel and the order's amount. */
+    /** Opens the coupon choice for this channel and the order's amount before the coupon. */
     protected void openCoupons() {
         CouponHelper repository = order.getCouponRepository();
         Intent intent = new Intent(getActivity(), UserCenterActivity.class);
         intent.putExtra("FRG_TYPE", 1);
         intent.putExtra("current_channel_id", String.valueOf(mId));
-        intent.putExtra("raw_input_money", Strings.toInt(order.getMoney(), 0));
+        intent.putExtra("raw_input_money", Strings.toInt(order.getMoney(), 0) + order.getCoupon().getAmount());
         intent.putExtra("using_coupon_id",
                 repository.hasUsableCoupon() ? order.getCoupon().getSerial() : null);
         intent.putExtra("using_coupon_state", repository.getUsingIndex());

@@ -75,8 +75,8 @@ public class MultiCardMissFragment extends TypeFragment {
     protected void refreshViews() {
         super.refreshViews();
         bindCardGrid();
-        bindRmdGrid();
         selectDefaultAmount();
+        bindRmdGrid();
     }
 
     private void setNextStepText() {
@@ -87,9 +87,12 @@ public class MultiCardMissFragment extends TypeFragment {
     }
 
     private void selectDefaultAmount() {
-        // Precondition: the order's current amount appears in amounts, because the index is used
-        // directly.
+        // The order's current amount when it is a preset, else the first preset not below the
+        // game's amount.
         int idx = Strings.indexOf(coupons.getCurrentAmount(), amounts);
+        for (int i = 0; idx < 0 && i < amounts.length; i++) {
+            idx = Strings.toInt(amounts[i], -1) < coupons.getRequiredAmount() ? -1 : i;
+        }
         selectMoney(amounts[idx]);
     }
 
