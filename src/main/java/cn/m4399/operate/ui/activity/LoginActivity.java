@@ -178,6 +178,11 @@ public class LoginActivity extends FragmentActivity {
                 Logger.info("SSO LOGIN FAILURE RESULT: " + rsp);
                 finishWithResult(false, 17, null);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject rsp) {
+                onFailure(statusCode, headers, String.valueOf(rsp), throwable);
+            }
             @Override
             public void onStart() {
                 // Shown at start and dismissed in onFinish, whatever the outcome.

@@ -238,6 +238,12 @@ public class UserCenterActivity extends FragmentActivity {
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable error,
+                    JSONObject response) {
+                onFailure(statusCode, headers, String.valueOf(response), error);
+            }
+
+            @Override
             public void onStart() {
                 // Show loading progress when the request is started
                 indexFragment.setLoadProgress((int) (100 * Math.random()));

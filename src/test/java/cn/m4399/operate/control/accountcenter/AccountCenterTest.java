@@ -111,6 +111,8 @@ public class AccountCenterTest extends SdkTestBase {
         assertEquals("bob", ((User) got[2]).getName());
         assertEquals(17, gameBoxLogin(Activity.RESULT_OK, "stale"));
         assertEquals(18, gameBoxLogin(Activity.RESULT_CANCELED, null));
+        server.stop();
+        assertEquals(17, gameBoxLogin(Activity.RESULT_OK, bob.refreshToken));
     }
 
     private int gameBoxLogin(int resultCode, String refreshToken) {
@@ -123,6 +125,7 @@ public class AccountCenterTest extends SdkTestBase {
         Intent data = new Intent().putExtra("refresh_token", refreshToken).putExtra("uid", "1");
         shadowOf(page).receiveResult(oauth, resultCode, data);
         waitFor(() -> got[1] != null);
+        assertTrue(page.isFinishing());
         return (Integer) got[1];
     }
 
