@@ -1,6 +1,7 @@
 package cn.m4399.operate.control;
 
 import android.content.Intent;
+import android.os.StrictMode;
 
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.UpgradeInfo;
@@ -13,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,11 +82,15 @@ public class UpdateTest extends SdkTestBase {
         assertEquals(200 * 1024, d.total);
         assertEquals(d.total, d.loaded);
 
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyDeathOnFileUriExposure().build());
         center.doInstall(game);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        byte[] got = Files.readAllBytes(new File(intent.getData().getPath()).toPath());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] got = game.getContentResolver().openInputStream(intent.getData()).readAllBytes();
         assertArrayEquals((byte[]) server.state.get("init.update.file"), got);
         assertTrue(check(center).haveLocalSrc());
     }
