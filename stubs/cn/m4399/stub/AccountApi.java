@@ -2,7 +2,11 @@ package cn.m4399.stub;
 
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * STAND-IN, not the real platform: the account routes (see PlatformServer). Sign-in is a plain
@@ -11,6 +15,8 @@ import java.net.URLEncoder;
  * goes on (meta refresh) to the redirect address with a one-time code. {@code /oauth/callback}
  * answers that code with a page whose body is the platform's JSON answer with the account.
  * Other routes find the account by its login "state"; an unknown state answers code 98.
+ * {@code /user/avatar} serves an account's picture (a small square of one colour) by its uid, and
+ * {@code /center/link} hands the user center its pages' links, each carrying the state in its path.
  *
  * State keys: "account.code.CODE" (user name waiting for its callback).
  */
@@ -18,6 +24,15 @@ final class AccountApi {
 
     static final String CODE_PREFIX = "account.code.";
     static final int NOT_LOGGED_IN = 98;
+    /** The page of each link type the user center asks {@code /center/link} for. */
+    private static final Map<String, String> LINKS = new HashMap<>();
+
+    static {
+        LINKS.put("bind_phone", "user/bind_phone");
+        LINKS.put("change_pwd", "user/change_password");
+        LINKS.put("complaint_list", "center/messages");
+        LINKS.put("complaint_add", "center/help");
+    }
 
     private AccountApi() {
     }
@@ -36,15 +51,25 @@ final class AccountApi {
                 .put("phone", a.phone)
                 .put("id_checked", a.idChecked)
                 .put("vip_state", a.vipState)
-                .put("client_qq", "")
+                .put("client_qq", a.qq)
+                .put("avatar", a.avatar)
                 .put("account_type", "stand-in");
     }
 
-    private static String enc(String s) throws Exception {
+    /** The account's picture: a small square of one colour, picked from its uid. */
+    private static BufferedImage picture(PlatformServer.Account a) {
+        int[] pixels = new int[16 * 16];
+        Arrays.fill(pixels, a.uid.hashCode() * 0x9E3779B1 & 0xFFFFFF);
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 16, 16, pixels, 0, 16);
+        return image;
+    }
+
+    static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
 
-    private static String html(String s) {
+    static String html(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;");
     }
@@ -167,16 +192,23 @@ final class AccountApi {
                             .put("phone", a.phone));
         });
 
+        server.route("/user/avatar", req -> {
+            for (PlatformServer.Account a : server.accounts.values()) {
+                if (a.uid.equals(req.param("uid"))) {
+                    return picture(a);
+                }
+            }
+            return PlatformServer.fail(97, "no such account");
+        });
+
         server.route("/center/link", req -> {
-            String type = req.param("type");
-            String state = enc(req.param("state"));
-            if (type.equals("bind_phone")) {
-                return PlatformServer.ok(base + "user/bind_phone?state=" + state);
+            PlatformServer.Account a = server.byState(req.param("state"));
+            if (a == null) {
+                return PlatformServer.fail(NOT_LOGGED_IN, "not logged in");
             }
-            if (type.equals("change_pwd")) {
-                return PlatformServer.ok(base + "user/change_password?state=" + state);
-            }
-            return PlatformServer.ok(base + "center/page?name=" + enc(type) + "&state=" + state);
+            String path = LINKS.get(req.param("type"));
+            return path == null ? PlatformServer.fail(99, "no such link")
+                    : PlatformServer.ok(base + path + "/" + enc(a.state));
         });
 
         server.route("/center/gamebox", req -> page("game box", "<h1>game box</h1>"));

@@ -9,9 +9,11 @@ import org.json.JSONObject;
 
 /**
  * STAND-IN, not the real platform: the activation routes of the stand-in server (see
- * PlatformServer). The code page hands out codes per game (kept in server.state under
- * "activation.codes.<gamekey>"); activation takes a code of the game once and activates the
- * account of the posted state.
+ * PlatformServer). The code page hands the account of its state a code of the game (kept in
+ * server.state under "activation.codes.<gamekey>.<uid>"); activation takes one of the account's
+ * codes once and activates the account of the posted state. The VIP page tells the account of its
+ * state whether it is VIP, and its service QQ number. An unknown state answers code 98 on the
+ * pages, and 401 on activation.
  */
 final class ActivationApi {
 
@@ -20,9 +22,14 @@ final class ActivationApi {
 
     static void install(final PlatformServer server) {
         server.route("/activation/code_page", req -> {
+            PlatformServer.Account account = server.byState(req.param("state"));
+            if (account == null) {
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
+            }
             String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
-            codes(server, req.param("gamekey")).add(code);
-            return "<html><body><p>激活码: <span id=\"code\">" + code + "</span></p>"
+            codes(server, req.param("gamekey"), account).add(code);
+            return "<html><body><p>" + AccountApi.html(account.nick) + " 的激活码: <span id=\"code\">"
+                    + code + "</span></p>"
                     + "<button onclick=\"native_activation_code_callback.onRequestFinished('"
                     + code + "')\">复制并使用</button></body></html>";
         });
@@ -36,7 +43,7 @@ final class ActivationApi {
             if (code.isEmpty()) {
                 return PlatformServer.fail(201, "请输入激活码");
             }
-            if (!codes(server, req.param("gamekey")).remove(code)) {
+            if (!codes(server, req.param("gamekey"), account).remove(code)) {
                 return PlatformServer.fail(202, "激活码无效或已被使用");
             }
             account.activated = true;
@@ -46,14 +53,23 @@ final class ActivationApi {
 
         server.route("/activation/vip_page", req -> {
             PlatformServer.Account account = server.byState(req.param("state"));
-            String name = account == null ? "" : account.nick;
-            return "<html><body><h3>VIP</h3><p>" + name + "，您已是VIP用户，可享专属客服。</p></body></html>";
+            if (account == null) {
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
+            }
+            String name = AccountApi.html(account.nick);
+            if (account.vipState == 0) {
+                return "<html><body><h3>VIP</h3><p>" + name + "，您还不是VIP用户。</p></body></html>";
+            }
+            String qq = account.qq.isEmpty() ? "暂无专属QQ客服" : "专属QQ客服: " + account.qq;
+            return "<html><body><h3>VIP</h3><p>" + name + "，您已是VIP用户，可享专属客服。</p><p>"
+                    + AccountApi.html(qq) + "</p></body></html>";
         });
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<String> codes(PlatformServer server, String gameKey) {
-        return (Set<String>) server.state.computeIfAbsent("activation.codes." + gameKey,
-                k -> Collections.synchronizedSet(new HashSet<String>()));
+    private static Set<String> codes(PlatformServer server, String gameKey,
+            PlatformServer.Account account) {
+        String key = "activation.codes." + gameKey + "." + account.uid;
+        return (Set<String>) server.state.computeIfAbsent(key, k -> Collections.synchronizedSet(new HashSet<String>()));
     }
 }

@@ -3,6 +3,7 @@ package cn.m4399.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.RenderedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +15,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 import cn.m4399.operate.data.ApiUrls;
 
 import org.json.JSONObject;
@@ -23,11 +26,17 @@ import org.json.JSONObject;
  * game platform's API (accounts and sign-in, user center data, coupons, billing, updates) for the
  * tests and the example. Every answer is computed from the request and the in-memory state below.
  * Each area's routes live in its own file (AccountApi, UserCenterApi, ActivationApi, PayApi,
- * UpdateApi) and are installed by {@link #start()}.
+ * UpdateApi) and are installed by {@link #start()}. A path one segment longer than a route's
+ * ({@code /center/messages/STATE}) goes to that route with the segment as its "state" parameter:
+ * the links the user center asks for carry the account's state that way, with no query of their
+ * own, since the SDK appends a query to some of them.
  */
 public class PlatformServer {
 
-    /** One route: answers a request with a body (JSON text, or HTML when it starts with '<'). */
+    /**
+     * One route: answers a request with a body (JSON text, HTML when it starts with '<', an image
+     * sent as PNG, or bytes).
+     */
     public interface Route {
         Object answer(Request request) throws Exception;
     }
@@ -65,6 +74,10 @@ public class PlatformServer {
         public String phone = "";
         public boolean idChecked;
         public int vipState;
+        /** The VIP service's QQ number ("" for none). */
+        public String qq = "";
+        /** The address of the account's picture. */
+        public String avatar;
         public int balance;
         public String server = "";
     }
@@ -123,6 +136,7 @@ public class PlatformServer {
         a.name = name;
         a.nick = name;
         a.password = password;
+        a.avatar = baseUrl() + "user/avatar?uid=" + a.uid;
         newTokens(a);
         accounts.put(name, a);
         return a;
@@ -186,12 +200,21 @@ public class PlatformServer {
             String path = ex.getRequestURI().getPath();
             log.add(path + "?" + params);
             Route route = routes.get(path);
+            int slash = path.lastIndexOf('/');
+            if (route == null && slash > 0 && routes.containsKey(path.substring(0, slash))) {
+                route = routes.get(path.substring(0, slash));
+                params.put("state", path.substring(slash + 1));
+            }
             if (route == null) {
                 send(ex, 404, "text/plain", "no route".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Object out = route.answer(new Request(path, params, body));
-            if (out instanceof byte[]) {
+            if (out instanceof RenderedImage) {
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write((RenderedImage) out, "png", png);
+                send(ex, 200, "image/png", png.toByteArray());
+            } else if (out instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) out);
             } else {
                 String text = String.valueOf(out);

@@ -9,8 +9,10 @@ import java.util.Locale;
 
 /**
  * STAND-IN, not the real platform: the user center's routes (see PlatformServer): the index's
- * recommend data, the Youbi balance, messages, click events, the VIP alert switch, perfecting an
- * account's information, and coupons (list, lock for an order, unlock or spend after it).
+ * recommend data, the Youbi balance, messages (the unread check, and the message center page that
+ * lists them and marks them read), the problems and feedback page (its "tab"), click events, the
+ * VIP alert switch, perfecting an account's information, and coupons (list, lock for an order,
+ * unlock or spend after it).
  * Everything is answered from {@code server.state}; requests for an account carry its "state".
  *
  * State keys (tests may change them): {@link #VIDEOS}, {@link #GAMES} (JSONArray of
@@ -110,6 +112,33 @@ public final class UserCenterApi {
             }
             return PlatformServer.ok(new JSONObject().put("balance",
                     String.format(Locale.US, "%.2f", (double) a.balance)));
+        });
+
+        server.route("/center/messages", req -> {
+            PlatformServer.Account a = server.byState(req.param("state"));
+            if (a == null) {
+                return PlatformServer.fail(98, "not logged in");
+            }
+            JSONArray list = messages(server, a);
+            StringBuilder items = new StringBuilder();
+            for (int i = list.length() - 1; i >= 0; i--) {
+                JSONObject m = list.getJSONObject(i);
+                items.append("<li class=\"").append(m.optBoolean("unread") ? "unread" : "read")
+                        .append("\"><a href=\"").append(AccountApi.html(m.optString("url")))
+                        .append("\">").append(AccountApi.html(m.optString("title"))).append("</a><p>")
+                        .append(AccountApi.html(m.optString("content"))).append("</p></li>");
+                m.put("unread", false);
+            }
+            return "<html><body><h1>消息中心</h1>" + (items.length() == 0 ? "<p>暂无消息</p>"
+                    : "<ul>" + items + "</ul>") + "</body></html>";
+        });
+
+        server.route("/center/help", req -> {
+            if (server.byState(req.param("state")) == null) {
+                return PlatformServer.fail(98, "not logged in");
+            }
+            return "<html><body><h1>" + (req.param("tab").equals("question") ? "问题反馈" : "常见问题")
+                    + "</h1></body></html>";
         });
 
         server.route("/center/message", req -> {

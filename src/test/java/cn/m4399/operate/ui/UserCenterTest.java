@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.HashSet;
@@ -24,8 +25,6 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.control.accountcenter.AccountCenter;
 import cn.m4399.operate.control.accountcenter.ComplaintsJSHandler;
 import cn.m4399.operate.control.accountcenter.QqServiceHelper;
-import cn.m4399.operate.data.OperateContext;
-import cn.m4399.operate.model.AccountInfo;
 import cn.m4399.operate.ui.activity.CustomWebActivity;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.operate.ui.fragment.CouponListFragment;
@@ -41,6 +40,8 @@ import cn.m4399.stub.PlatformServer;
 import cn.m4399.stub.UserCenterApi;
 import cn.m4399.testing.SdkTestBase;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -122,12 +124,16 @@ public class UserCenterTest extends SdkTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void portraitIndexFillsHeaderBalanceAndAtMostTwoVideosFourGames() {
         loginAndOpen(true);
         assertEquals(2, loadedGrid("index_vedio_gv").getCount());
         assertEquals(4, loadedGrid("index_game_gv").getCount());
         assertEquals("Played by your friends", text("index_recommend_reason_tv"));
         assertEquals("alice", text("index_user_name"));
+        // The account's picture, rounded by the header (the default one would be shown as it is).
+        ImageView avatar = view("index_user_avater");
+        waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
         InquiryBar bar = view("inquiry_bar");
         waitFor(() -> "120".equals(((TextView) bar.getChildAt(1)).getText().toString()));
     }
@@ -142,10 +148,10 @@ public class UserCenterTest extends SdkTestBase {
         String[][] rows = {{"index_gift", "gift"}, {"index_site", "website"},
                 {"index_more_vedio", "more_videos"}, {"index_more_game", "more_games"},
                 {"index_game_circle", "game_circle"}, {"index_strategy", "strategy"},
-                {"index_problems", "complaint_add"}, {"index_feedback", "complaint_add"}};
+                {"index_problems", "常见问题"}, {"index_feedback", "问题反馈"}};
         for (String[] row : rows) {
             click(row[0]);
-            assertTrue(row[0], webPage().contains("name=" + row[1]));
+            assertTrue(row[0], http(webPage(), null).contains("<h1>" + row[1] + "</h1>"));
             back();
         }
         click("index_coupon");
@@ -182,9 +188,8 @@ public class UserCenterTest extends SdkTestBase {
     @Test
     public void vipQqRowOpensQqAfterItsDelayAndCloseAlertStopsThePop() throws Exception {
         account.vipState = 1;
+        account.qq = "10001";
         loginAndOpen(false);
-        AccountInfo info = OperateContext.getInstance().getAccount();
-        info.parseAccount(info.toJson().put("client_qq", "10001"), "");
         assertEquals(View.VISIBLE, view("index_client_qq").getVisibility());
         assertEquals(View.VISIBLE, view("index_vip_arrow").getVisibility());
         PackageInfo qq = new PackageInfo();
@@ -214,9 +219,8 @@ public class UserCenterTest extends SdkTestBase {
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         click("index_msg_view");
         assertEquals(View.GONE, dot.getVisibility());
-        assertTrue(webPage().contains("name=complaint_list"));
+        assertTrue(http(webPage(), null).contains(">hi</a>"));
         back();
-        messages.getJSONObject(0).put("unread", false);
         ((IndexFragment) top()).refreshUserInfo();
         waitFor(() -> dot.getVisibility() == View.INVISIBLE);
 
@@ -234,10 +238,10 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(str("m4399_ope_usercenter_phone_unbound"), text("setting_phone"));
         assertEquals(str("m4399_ope_usercenter_id_unchecked"), text("setting_id_state"));
         click("setting_change_pwd");
-        assertTrue(webPage().contains("user/change_password?state="));
+        assertTrue(webPage().endsWith("user/change_password/" + account.state));
         back();
         click("setting_bind_phone");
-        assertTrue(webPage().contains("user/bind_phone?state="));
+        assertTrue(webPage().endsWith("user/bind_phone/" + account.state));
         back();
 
         click("setting_perfect_info");
