@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * STAND-IN, not the real platform: the activation routes of the stand-in server (see
  * PlatformServer). The code page hands the account of its state a code of the game (kept in
- * server.state under "activation.codes.<gamekey>.<uid>"); activation takes one of the account's
- * codes once and activates the account of the posted state. The VIP page tells the account of its
- * state whether it is VIP, and its service QQ number. An unknown state answers code 98 on the
- * pages, and 401 on activation.
+ * server.state under "activation.codes.<gamekey>"); activation takes a code of the game once and
+ * activates the account of the posted state. The VIP page tells the account of its state whether
+ * it is VIP, and its service QQ number. An unknown state answers code 98 on the pages, and 401 on
+ * activation.
  */
 final class ActivationApi {
 
@@ -27,7 +27,7 @@ final class ActivationApi {
                 return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase();
-            codes(server, req.param("gamekey"), account).add(code);
+            codes(server, req.param("gamekey")).add(code);
             return "<html><body><p>" + AccountApi.html(account.nick) + " 的激活码: <span id=\"code\">"
                     + code + "</span></p>"
                     + "<button onclick=\"native_activation_code_callback.onRequestFinished('"
@@ -43,7 +43,7 @@ final class ActivationApi {
             if (code.isEmpty()) {
                 return PlatformServer.fail(201, "请输入激活码");
             }
-            if (!codes(server, req.param("gamekey"), account).remove(code)) {
+            if (!codes(server, req.param("gamekey")).remove(code)) {
                 return PlatformServer.fail(202, "激活码无效或已被使用");
             }
             account.activated = true;
@@ -67,9 +67,8 @@ final class ActivationApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Set<String> codes(PlatformServer server, String gameKey,
-            PlatformServer.Account account) {
-        String key = "activation.codes." + gameKey + "." + account.uid;
-        return (Set<String>) server.state.computeIfAbsent(key, k -> Collections.synchronizedSet(new HashSet<String>()));
+    private static Set<String> codes(PlatformServer server, String gameKey) {
+        return (Set<String>) server.state.computeIfAbsent("activation.codes." + gameKey,
+                k -> Collections.synchronizedSet(new HashSet<String>()));
     }
 }
