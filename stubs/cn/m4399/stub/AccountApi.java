@@ -65,7 +65,7 @@ final class AccountApi {
         return image;
     }
 
-    static String enc(String s) throws Exception {
+    private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
 

@@ -183,6 +183,7 @@ public class LoginActivity extends FragmentActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject rsp) {
                 onFailure(statusCode, headers, String.valueOf(rsp), throwable);
             }
+
             @Override
             public void onStart() {
                 // Shown at start and dismissed in onFinish, whatever the outcome.
