@@ -196,6 +196,19 @@ public class RechargePagesTest extends SdkTestBase {
         clickChannel(host, "充值卡");
         assertEquals("20元", text(host, "tv_order_money"));
         assertTrue(cell(host, "rmd_gridview", "rmd_item", "20元").isSelected());
+
+        host.onBackPressed();
+        host = recharge(true, 600);
+        clickChannel(host, "充值卡");
+        assertEquals("600元", text(host, "tv_order_money"));
+        assertFalse(cell(host, "rmd_gridview", "rmd_item", "500元").isEnabled());
+        assertFalse(cell(host, "rmd_gridview", "rmd_item", "500元").isSelected());
+        view(host, "goto_pay").performClick();
+        idleAndLayout(host);
+        assertTrue(page(host) instanceof MultiCardCfmFragment);
+        view(host, "goto_pay").performClick();
+        assertEquals("请输入600～500元之间的金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state.keySet().stream().anyMatch(k -> k.startsWith("pay.order.")));
     }
 
     @Test

@@ -88,12 +88,15 @@ public class MultiCardMissFragment extends TypeFragment {
 
     private void selectDefaultAmount() {
         // The order's current amount when it is a preset, else the first preset not below the
-        // game's amount.
+        // game's amount. When no preset reaches it, none is selected and the order keeps its
+        // amount.
         int idx = Strings.indexOf(coupons.getCurrentAmount(), amounts);
         for (int i = 0; idx < 0 && i < amounts.length; i++) {
             idx = Strings.toInt(amounts[i], -1) < coupons.getRequiredAmount() ? -1 : i;
         }
-        selectMoney(amounts[idx]);
+        if (idx >= 0) {
+            selectMoney(amounts[idx]);
+        }
     }
 
     // 有保存的渠道且仍支持当前金额时沿用，否则选第一个可用的渠道
