@@ -120,13 +120,13 @@ public class OperateCenter {
         OperateContext.get().initBaseInfo(context, new ResultCallback() {
             @Override
             public void onResult(Result result) {
-                // On failure only a log line is written. The components stay null and the init
-                // listener is never called.
+                // On failure the components stay null and the init listener is told init failed.
                 if (result.isSuccess()) {
                     Logger.info("Init base info success: %s", result.toString());
                     initComponents(context);
                 } else {
                     Log.v("m4399SDK", "Init SDK Environment Failed...");
+                    getOnInitGloabListener().onInitFinished(false, new User());
                 }
             }
         });

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.*;
 
@@ -47,7 +46,7 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void baseInfoFailureNeverCallsListener() throws Exception {
+    public void baseInfoFailureReportsInitFailed() throws Exception {
         server.state.remove("init.game.40027");
         OperateCenter center = OperateCenter.getInstance();
         center.setConfig(new OperateCenterConfig.Builder(game).setGameKey("40027").build());
@@ -62,10 +61,8 @@ public class InitTest extends SdkTestBase {
             public void onSwitchUserAccountFinished(boolean isMemory, User newUser) {
             }
         });
-        waitFor(() -> server.log.stream().anyMatch(s -> s.startsWith("/sdk/base_info")));
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertNull(initResult[0]);
+        waitFor(() -> initResult[0] != null);
+        assertEquals(false, initResult[0]);
         assertFalse(server.log.stream().anyMatch(s -> s.startsWith("/sdk/channel_config")));
         int[] code = {0};
         center.login(game, (ok, c, user) -> code[0] = c);

@@ -1,8 +1,11 @@
 package cn.m4399.operate.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -261,6 +264,31 @@ public class UserCenterTest extends SdkTestBase {
         assertFalse(AccountCenter.isLogin());
     }
 
+    private void switchResult(String refreshToken, String uid) {
+        click("nav_right");
+        Intent request = shadowOf(center).getNextStartedActivityForResult().intent;
+        shadowOf(center).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("refresh_token", refreshToken).putExtra("uid", Long.parseLong(uid)));
+    }
+
+    @Test
+    public void switchAccountTakesTheBoxsLongUidAndSkipsTheSameAccount() throws Exception {
+        loginAndOpen(false);
+        PlatformServer.Account bob = server.addAccount("bob", "pw");
+        ComponentName box = new ComponentName("com.m4399.gamecenter", "com.m4399.gamecenter.Switch");
+        shadowOf(center.getPackageManager()).addActivityIfNotPresent(box);
+        shadowOf(center.getPackageManager()).addIntentFilterForActivity(box,
+                new IntentFilter("com.m4399.gamecenter.action.SWITCH_USER"));
+        switchResult(bob.refreshToken, bob.uid);
+        waitFor(() -> "bob".equals(OperateCenter.getInstance().getCurrentAccount().getName()));
+        long refreshes = server.log.stream().filter(s -> s.startsWith("/oauth/refresh")).count();
+        // the box names the account already in use: nothing is sent
+        switchResult(account.refreshToken, bob.uid);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(refreshes, server.log.stream().filter(s -> s.startsWith("/oauth/refresh")).count());
+    }
+
     @Test
     public void couponListEmptyFilledAndFailed() throws Exception {
         loginAndOpen(false);
@@ -281,6 +309,16 @@ public class UserCenterTest extends SdkTestBase {
         click("coupon_update");
         waitFor(() -> view("coupon_no").getVisibility() == View.VISIBLE);
         assertEquals(str("m4399_ope_coupon_network_failure"), text("coupon_no_tv"));
+
+        // back from the list after its how-to-get page closed keeps the pages that follow working
+        click("coupon_more");
+        webPage();
+        back();
+        click("navigation_left");
+        assertTrue(top() instanceof IndexFragment);
+        click("index_head_avater_view");
+        click("setting_perfect_info");
+        assertTrue(top() instanceof PerfectInfoFragment);
     }
 
     @Test

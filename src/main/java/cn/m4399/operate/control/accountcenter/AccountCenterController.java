@@ -62,6 +62,7 @@ public class AccountCenterController {
     }
     public AccountCenterController(FragmentActivity activity) {
         this.fragmentActivity = activity;
+        this.activity = activity;
     }
 
     public AccountCenterController(Activity activity) {
@@ -255,8 +256,11 @@ public class AccountCenterController {
                                             fragmentActivity,
                                             ResourceFinder.findString("m4399_ope_usercenter_action_bind_phone_success"),
                                             Toast.LENGTH_LONG).show();
-                                    ((PersonalSettingFragment) AccountCenterController.this.fragment)
-                                            .refreshUserInfo();
+                                    // Only a controller of the settings page has one to refresh.
+                                    if (AccountCenterController.this.fragment instanceof PersonalSettingFragment) {
+                                        ((PersonalSettingFragment) AccountCenterController.this.fragment)
+                                                .refreshUserInfo();
+                                    }
                                     // 返回当前栈中的fragment
                                     fragmentActivity
                                             .getSupportFragmentManager()
@@ -436,7 +440,7 @@ public class AccountCenterController {
 
     private void showLoadingDialog() {
         if (progressDialog == null) {
-            progressDialog = new FtnnProgressDialog(activity,
+            progressDialog = FtnnProgressDialog.showDialog(activity,
                     ResourceFinder.findString("m4399_ope_loading_page"));
         } else {
             if (!progressDialog.isShowing()) {
@@ -641,6 +645,8 @@ public class AccountCenterController {
     private Intent createGameboxIntent(String url) {
         String action = getActionParam(url);
         Intent intent = new Intent(action);
+        // The access token goes to the game box alone.
+        intent.setPackage("com.m4399.gamecenter");
         OperateContext context = OperateContext.getInstance();
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("forums_id",
@@ -689,6 +695,7 @@ public class AccountCenterController {
 
         // 检测是否可以响应指定action的Intent
         Intent intent = new Intent(action);
+        intent.setPackage("com.m4399.gamecenter");
         int flags = PackageManager.GET_INTENT_FILTERS;
         List<ResolveInfo> acts = context.getPackageManager()
                 .queryIntentActivities(intent, flags);
@@ -701,7 +708,8 @@ public class AccountCenterController {
 
     public String getActionParam(String url) {
         if (!TextUtils.isEmpty(url)) {
-            return Uri.parse(url).getQueryParameter("action");
+            String action = Uri.parse(url).getQueryParameter("action");
+            return action == null ? "" : action;
         }
         return "";
     }

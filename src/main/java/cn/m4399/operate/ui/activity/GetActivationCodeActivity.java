@@ -85,6 +85,13 @@ public class GetActivationCodeActivity extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A timer still pending must not outlive the activity.
+        removeTast();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (customWebFragment != null) {
@@ -148,7 +155,8 @@ public class GetActivationCodeActivity extends FragmentActivity {
                 goNetWorkErrorFragment(1);
                 return;
             }
-            //启动定时
+            //启动定时, 先停掉上一页的定时器
+            removeTast();
             mTimer = new Timer();
             // A one-shot task after 15000 ms checks progress on the view's thread. Progress below
             // 100 sends the timeout message; otherwise the timer is torn down.

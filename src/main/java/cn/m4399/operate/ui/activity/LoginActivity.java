@@ -125,9 +125,12 @@ public class LoginActivity extends FragmentActivity {
                 // Stays empty when the result carries no uid.
                 String uid = "";
                 if (data.hasExtra("uid")) {
-                    // The uid is read as a string, and as a long if that read throws.
+                    // The uid is read as a string, and as a long when it is not a string.
                     try {
                         uid = data.getStringExtra("uid");
+                        if (uid == null) {
+                            uid = String.valueOf(data.getLongExtra("uid", 0));
+                        }
                     } catch (Exception e) {
                         uid = String.valueOf(data.getLongExtra("uid", 0));
                     }
@@ -277,8 +280,9 @@ public class LoginActivity extends FragmentActivity {
 		public void onReceivedError(CustomWebFragment fragment, WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(fragment, view, errorCode, description, failingUrl);
-            // On any load error, falls back to backupUrl unless it equals loginUrl.
-            if (!loginUrl.equals(backupUrl)) {
+            // On a load error, falls back to backupUrl unless it equals loginUrl or is the page
+            // that failed.
+            if (!loginUrl.equals(backupUrl) && !failingUrl.equals(backupUrl)) {
 				view.loadUrl(backupUrl);
 			}
 		}

@@ -131,6 +131,10 @@ public class UserCenterActivity extends FragmentActivity {
                     try {
                         // The uid may be passed as a String
                         uid = data.getStringExtra("uid");
+                        // or as a long, which reads as no String
+                        if (uid == null) {
+                            uid = String.valueOf(data.getLongExtra("uid", 0));
+                        }
                     } catch (Exception e) {
                         // or as a long
                         uid = String.valueOf(data.getLongExtra("uid", 0));

@@ -17,6 +17,8 @@ import cn.m4399.recharge.model.Coupon;
 import cn.m4399.recharge.model.CouponHelper;
 import cn.m4399.recharge.utils.common.ResourceUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -129,9 +131,10 @@ public class CouponListFragment extends CouponBaseFragment {
     @Override
     protected void back() {
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        List<Fragment> fragments = fm.getFragments();
-        // Drops one null slot so it is not counted as a fragment.
-        fragments.remove(null);
+        List<Fragment> fragments = new ArrayList<Fragment>(fm.getFragments());
+        // Drops the null slots so they are not counted as fragments, from a copy: the manager's
+        // own list keeps them.
+        fragments.removeAll(Collections.singleton(null));
         // When this is the only fragment left, the activity is closed; otherwise the back stack is
         // popped.
         if (fragments.size() == 1) {
@@ -149,6 +152,10 @@ public class CouponListFragment extends CouponBaseFragment {
         couponRepository.queryCoupons(new ResultListener() {
             @Override
             public void onResult(Result result) {
+                // The answer can come after the user has left the list; nothing is shown then.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The loading animation stops on both success and failure.
                 updateImage.clearAnimation();
                 if (result.isSuccess()) {

@@ -235,7 +235,8 @@ public class IndexFragment extends Fragment {
     }
 
     private void revalidateUser() {
-        // Only success marks the user as revalidated. Nothing is done when it fails.
+        // Success and failure both mark the revalidation as reported, so the progress bar can
+        // complete.
         new UserLoader().revalidate(getActivity(), true, new UserLoader.UserLoadCallback() {
             @Override
             public void onSuccess(User user) {
@@ -253,7 +254,10 @@ public class IndexFragment extends Fragment {
 
             @Override
             public void onFailure(int code, String state, String msg) {
-
+                if (!isHostFinished()) {
+                    userRevalidated = true;
+                    updateProgress();
+                }
             }
         });
     }
@@ -641,10 +645,12 @@ public class IndexFragment extends Fragment {
     }
 
     /**
-     * Items are appended to the lists the adapters already hold, and updateSections then refreshes
-     * the views.
+     * The lists the adapters already hold are emptied and refilled, so an earlier answer is not
+     * shown twice, and updateSections then refreshes the views.
      */
     private void applyIndexData(JSONObject data) {
+        videoList.clear();
+        gameList.clear();
         // 视频列表，竖屏时至多 2 个
         JSONArray videos = data.optJSONArray("vedio_list");
         if (null != videos) {

@@ -109,6 +109,9 @@ public class AccountCenterTest extends SdkTestBase {
         PlatformServer.Account bob = server.addAccount("bob", "pw");
         assertEquals(16, gameBoxLogin(Activity.RESULT_OK, bob.refreshToken));
         assertEquals("bob", ((User) got[2]).getName());
+        // the box hands the uid as a long; the refresh request still carries it
+        assertTrue(server.log.stream().anyMatch(s -> s.startsWith("/oauth/refresh")
+                && s.contains("\"uid\":\"1\"")));
         assertEquals(17, gameBoxLogin(Activity.RESULT_OK, "stale"));
         assertEquals(18, gameBoxLogin(Activity.RESULT_CANCELED, null));
         server.stop();
@@ -122,7 +125,7 @@ public class AccountCenterTest extends SdkTestBase {
                 shadowOf(game).getNextStartedActivity()).setup().get();
         Intent oauth = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals("com.m4399.gamecenter", oauth.getPackage());
-        Intent data = new Intent().putExtra("refresh_token", refreshToken).putExtra("uid", "1");
+        Intent data = new Intent().putExtra("refresh_token", refreshToken).putExtra("uid", 1L);
         shadowOf(page).receiveResult(oauth, resultCode, data);
         waitFor(() -> got[1] != null);
         assertTrue(page.isFinishing());
@@ -195,6 +198,7 @@ public class AccountCenterTest extends SdkTestBase {
         center.showGameForum(game);
         Intent box = shadowOf(game).getNextStartedActivity();
         assertEquals(action, box.getAction());
+        assertEquals("com.m4399.gamecenter", box.getPackage());
         assertEquals(240027, box.getIntExtra("forums_id", 0));
     }
 

@@ -86,9 +86,10 @@ public class TouchGesture implements TouchTarget {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                // Only a release on the view clicks; a cancelled touch does not.
                 if (dragging) {
                     listener.onEvent(TouchEvent.Drop);
-                } else if (!touchHandled) {
+                } else if (!touchHandled && action == MotionEvent.ACTION_UP) {
                     listener.onEvent(TouchEvent.Click);
                 }
                 break;
@@ -106,7 +107,9 @@ public class TouchGesture implements TouchTarget {
                 listener.onEvent(TouchEvent.Drag.withPosition(x, y));
                 break;
             }
-            case MotionEvent.ACTION_UP: {
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
+                // A cancelled drag also ends, dropping the logo where it was.
                 dragging = false;
                 int x = (int) event.getRawX();
                 int y = (int) event.getRawY();
