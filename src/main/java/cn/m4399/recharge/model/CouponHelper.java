@@ -310,7 +310,6 @@ public class CouponHelper {
 					&& !coupon.isExpired();
 			if (coupon.isAvailable()) {
 				index = -3;
-				break;
 			}
 		}
 

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.recharge.config.ConfigPreferences;
+import cn.m4399.recharge.model.CouponHelper;
 import cn.m4399.recharge.model.Session;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
@@ -188,6 +189,19 @@ public class RechargePagesTest extends SdkTestBase {
         assertEquals("25元", text(host, "tv_order_money"));
         view(host, "ll_coupon").performClick();
         assertEquals(30, shadowOf(host).getNextStartedActivityForResult().intent.getIntExtra("raw_input_money", 0));
+    }
+
+    @Test
+    public void availabilityFollowsTheAmountForEveryCoupon() throws Exception {
+        initSdk();
+        account = server.addAccount("payer", "secret");
+        UserCenterApi.coupons(server, account).put(UserCenterApi.coupon("C5", "40027", 5, 10, 30))
+                .put(UserCenterApi.coupon("C10", "40027", 10, 50, 30));
+        login("payer", "secret");
+        recharge(true, 30);
+        CouponHelper coupons = Session.getInstance().getCouponRepository();
+        coupons.refreshAvailability(60);
+        assertEquals(1, coupons.findBestCoupon(60, 67));
     }
 
     @Test

@@ -219,10 +219,11 @@ public class MultiCardMissFragment extends TypeFragment {
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != position) {
-                        // getChildAt counts visible children. It matches the adapter position only
-                        // while the grid shows every item from position 0.
-                        RadioButton unselectedButton = (RadioButton) parent.getChildAt(selectedIndex)
-                                .findViewById(viewId("radio_card_item"));
+                        // getChildAt counts visible children from the first visible position; a
+                        // card scrolled off screen has no child.
+                        View selected = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                        RadioButton unselectedButton = selected == null ? null
+                                : (RadioButton) selected.findViewById(viewId("radio_card_item"));
                         if (unselectedButton != null) {
                             unselectedButton.setChecked(false);
                         }
@@ -307,7 +308,9 @@ public class MultiCardMissFragment extends TypeFragment {
                 public void onClick(View v) {
                     // clearSelection
                     if (selectedIndex != position) {
-                        Button btn = (Button) parent.getChildAt(selectedIndex).findViewById(viewId("rmd_item"));
+                        // No child when none is selected (-1) or the selected cell is off screen.
+                        View selected = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                        Button btn = selected == null ? null : (Button) selected.findViewById(viewId("rmd_item"));
                         if (btn != null) {
                             btn.setSelected(false);
                         }

@@ -194,10 +194,11 @@ public class MultiCardUnsupFragment extends TypeFragment {
                 @Override
                 public void onClick(View v) {
                     if (selectedIndex != position) {
-                        // getChildAt counts visible children, so it matches the adapter position
-                        // only while all items are shown from position 0.
-                        RadioButton unselectedButton = (RadioButton) parent.getChildAt(selectedIndex)
-                                .findViewById(viewId("radio_card_item"));
+                        // getChildAt counts visible children from the first visible position; a
+                        // card scrolled off screen has no child.
+                        View selected = parent.getChildAt(selectedIndex - ((GridView) parent).getFirstVisiblePosition());
+                        RadioButton unselectedButton = selected == null ? null
+                                : (RadioButton) selected.findViewById(viewId("radio_card_item"));
                         if (unselectedButton != null) {
                             unselectedButton.setChecked(false);
                         }

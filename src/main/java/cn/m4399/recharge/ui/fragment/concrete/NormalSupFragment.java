@@ -94,6 +94,11 @@ public class NormalSupFragment extends TypeFragment {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
         public int getItemViewType(int position) {
             // Type 1 marks the input cell after the presets. For example, three amounts put it at
             // position 3.
@@ -238,7 +243,7 @@ public class NormalSupFragment extends TypeFragment {
             if (btn != null) {
                 // Strips channelName from the label and compares the rest with the typed text,
                 // selecting matches and deselecting the others.
-                if (raw.equals(btn.getText().toString().replace(channelName, "")) && !btn.isSelected()) {
+                if (raw.equals(btn.getText().toString().replace(channelName, ""))) {
                     btn.setSelected(true);
                 } else if (btn.isSelected()) {
                     btn.setSelected(false);
