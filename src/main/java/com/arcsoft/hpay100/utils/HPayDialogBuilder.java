@@ -107,8 +107,8 @@ public class HPayDialogBuilder {
         int btnRtCancelId = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_btn_rt_cancel");
         int btnRtOkId = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_btn_rt_ok");
         if(positiveText!=null){
+            ((Button)inflatedLayout.findViewById(btnRtCancelId)).setText(positiveText);
             if (positiveListener != null) {
-                ((Button)inflatedLayout.findViewById(btnRtCancelId)).setText(positiveText);
                 ((Button)inflatedLayout.findViewById(btnRtCancelId)).setOnClickListener(new ConfirmClickListener(this, dialog));
             }
         }else{
@@ -225,7 +225,7 @@ public class HPayDialogBuilder {
 	    // 电话
 		tvKfrx.setText("客服热线：");
 		tvPhone.setText(phone);
-		tvPhone.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		tvPhone.getPaint().setFlags(tvPhone.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		tvPhone.setOnClickListener(new DialPhoneClickListener(this));
 		
 		dialog.addContentView(inflatedLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));

@@ -375,9 +375,8 @@ public class HPayPhoneUtils {
         String str2 = "";
         String[] cpuInfo = {"", ""};
         String[] arrayOfString;
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+        try (FileReader fr = new FileReader(str1);
+                BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
             str2 = localBufferedReader.readLine();
             arrayOfString = str2.split("\\s+");
             // Starting at index 2 skips the key and the ":" token.
@@ -387,7 +386,6 @@ public class HPayPhoneUtils {
             str2 = localBufferedReader.readLine();
             arrayOfString = str2.split("\\s+");
             cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
         } catch (IOException e) {
         }
         return cpuInfo;
