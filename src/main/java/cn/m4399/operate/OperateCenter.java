@@ -532,10 +532,10 @@ public class OperateCenter {
         /**
          * 初始化完成的回调
          *
-         * @param fromMemoryCache 初始化结果
-         * @param account         用户信息
+         * @param success 初始化结果
+         * @param account 用户信息
          */
-        void onInitFinished(boolean fromMemoryCache, User account);
+        void onInitFinished(boolean success, User account);
 
         /**
          * 用户注销时回调

@@ -269,7 +269,7 @@ public class AccountCenterController {
                                 }
 
                                 @Override
-                                public void onFailure(int statCode, String content, String extra) {
+                                public void onFailure(int code, String state, String message) {
                                     Toast.makeText(fragmentActivity,
                                             ResourceFinder.findString("m4399_ope_error_unlogin"),
                                             Toast.LENGTH_SHORT).show();
