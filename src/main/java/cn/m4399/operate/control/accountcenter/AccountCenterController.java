@@ -512,8 +512,7 @@ public class AccountCenterController {
                     .build();
             openWebPage(backup, updatUri.toString());
         } else if (url.startsWith(gameboxScheme) && canHandleAction(url)) {
-            Intent intent = createActionIntent(url);
-            fragmentActivity.startActivity(intent);
+            fragmentActivity.startActivity(createActionIntent(url));
         } else if (url.startsWith(gameboxScheme)) {
             showActionDialog(getActionParam(url));
         }
@@ -565,10 +564,8 @@ public class AccountCenterController {
         // "游戏盒"->"个人设置"页面, 跳转游戏盒内切换帐号的页面
         Intent intent = new Intent("com.m4399.gamecenter.action.SWITCH_USER");
         
-        int flags = PackageManager.GET_INTENT_FILTERS;
-
         List<ResolveInfo> acts = fragmentActivity.getPackageManager()
-                .queryIntentActivities(intent, flags);
+                .queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (acts.size() == 0) {
             showGameStorePrompt();
         } else {
@@ -643,8 +640,7 @@ public class AccountCenterController {
     }
 
     private Intent createGameboxIntent(String url) {
-        String action = getActionParam(url);
-        Intent intent = new Intent(action);
+        Intent intent = new Intent(getActionParam(url));
         // The access token goes to the game box alone.
         intent.setPackage("com.m4399.gamecenter");
         OperateContext context = OperateContext.getInstance();
@@ -696,9 +692,8 @@ public class AccountCenterController {
         // 检测是否可以响应指定action的Intent
         Intent intent = new Intent(action);
         intent.setPackage("com.m4399.gamecenter");
-        int flags = PackageManager.GET_INTENT_FILTERS;
         List<ResolveInfo> acts = context.getPackageManager()
-                .queryIntentActivities(intent, flags);
+                .queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         if (acts.size() > 0) {
             return true;
         }
