@@ -236,7 +236,7 @@ public class UpdateManager {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Build.VERSION.SDK_INT < 24 ? Uri.fromFile(packageFile) : FileProvider
+        intent.setDataAndType(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(packageFile) : FileProvider
                 .getUriForFile(context, context.getPackageName() + ".fileprovider", packageFile), APK_MIME);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
