@@ -34,7 +34,7 @@ public class CommonActivity extends FragmentActivity {
         // The theme must be set before super.onCreate so it applies to the window. Type 4 uses a
         // fixed platform theme id; every other type uses the SDK style.
         if (fragmentType == 4) {
-            setTheme(16973838);
+            setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         } else {
             setTheme(ResourceFinder.getStyleId("m4399ActivityTheme"));
         }

@@ -1,5 +1,6 @@
 package cn.m4399.operate.ui.activity;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -68,7 +69,7 @@ public class LoginActivity extends FragmentActivity {
         // When game box OAuth is usable, it takes over and no login layout is set. The outcome
         // arrives in onActivityResult.
         if (this.isGameboxOauthAvailable()) {
-            setTheme(16973841);
+            setTheme(android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             ChannelInfo cInfo = OperateContext.getInstance().getChannelInfo();
             final String gameKey = OperateCenter.getInstance().getConfig().getGameKey();
             final String channel = OperateContext.getInstance().getChannelInfo().getChannel();
@@ -107,11 +108,10 @@ public class LoginActivity extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 0 is RESULT_CANCELED and -1 is RESULT_OK. A cancel, null data or any other code finishes
-        // with result 18.
-        if (resultCode == 0) {
+        // A cancel, null data or any other code finishes with result 18.
+        if (resultCode == Activity.RESULT_CANCELED) {
             this.finishWithResult(false, 18, null);
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Logger.debug(data.toString());
                 String refreshToken = data.getStringExtra("refresh_token");

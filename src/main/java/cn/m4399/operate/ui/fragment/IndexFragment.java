@@ -1,6 +1,7 @@
 package cn.m4399.operate.ui.fragment;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -689,8 +690,8 @@ public class IndexFragment extends Fragment {
      * Orientation codes 1 and 7 count as portrait. Every other value uses the landscape rules.
      */
     private boolean isPortraitScreen() {
-        return (OperateCenter.getInstance().getConfig().getOrientation() == 1 ||
-                OperateCenter.getInstance().getConfig().getOrientation() == 7) ? true : false;
+        return (OperateCenter.getInstance().getConfig().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
+                OperateCenter.getInstance().getConfig().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) ? true : false;
     }
 
     /**
