@@ -336,7 +336,7 @@ public class IndexFragment extends Fragment {
         headAvatarRegion.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventStatistics.reportEvent(6);
 
                 if (ActivityChecker.isUnavailable(getActivity())) {
@@ -350,7 +350,7 @@ public class IndexFragment extends Fragment {
         msgLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventStatistics.reportEvent(9);
 
                 if (ActivityChecker.isUnavailable(getActivity())) {
@@ -365,7 +365,7 @@ public class IndexFragment extends Fragment {
         giftLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventStatistics.reportEvent(10);
 
                 // indexData is assigned only by applyIndexData. This handler, and the other
