@@ -66,7 +66,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             if (msg.what == TIMEOUT_ERROR) {
                 //关闭定时器
-                removeTast();
+                removeTimer();
                 //去网络失败页面
                 goNetWorkErrorFragment(2);
             }
@@ -87,7 +87,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         // A timer still pending must not outlive the activity.
-        removeTast();
+        removeTimer();
         super.onDestroy();
     }
 
@@ -156,7 +156,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
                 return;
             }
             //启动定时, 先停掉上一页的定时器
-            removeTast();
+            removeTimer();
             mTimer = new Timer();
             // A one-shot task after 15000 ms checks progress on the view's thread. Progress below
             // 100 sends the timeout message; otherwise the timer is torn down.
@@ -174,7 +174,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
                                 mHandler.sendMessage(msg);
                             } else {
                                 //停止定时器
-                                removeTast();
+                                removeTimer();
                             }
                         }
                     });
@@ -210,17 +210,17 @@ public class GetActivationCodeActivity extends FragmentActivity {
     /**
      * 转战为网络错误Fragment
      *
-     * @param state 错误类型
+     * @param errorType 错误类型
      *              1: 没有网络
      *              2: 页面加载时间过长
      *              3: 链接不能正常打开
      */
-    private void goNetWorkErrorFragment(int state) {
+    private void goNetWorkErrorFragment(int errorType) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NetworkFragment fragment = new NetworkFragment();
         fragment.setWebFragment(customWebFragment);
         Bundle bundle = new Bundle();
-        bundle.putInt("error_type", state);
+        bundle.putInt("error_type", errorType);
         bundle.putString("nav_title", ResourceFinder.getString("m4399_ope_activation_get"));
         fragment.setArguments(bundle);
         // Replace swaps the web fragment out of "framelayout" for the error page.
@@ -231,7 +231,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
     /**
      * 移除定时器
      */
-    private void removeTast() {
+    private void removeTimer() {
         // Can be called more than once; the null checks skip parts already torn down.
         if (mTimer != null) {
             mTimer.cancel();

@@ -159,6 +159,6 @@ public class ActivationFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        OperateContext.instance().pageEvents().create();
+        OperateContext.instance().pageEvents().restoreLogo();
     }
 }

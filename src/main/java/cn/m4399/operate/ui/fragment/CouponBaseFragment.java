@@ -52,7 +52,7 @@ public abstract class CouponBaseFragment extends Fragment {
 
     protected NestedScrollView scrollView;
 
-    protected AccountCenterController couponHelper;
+    protected AccountCenterController router;
     /**
      * Not assigned here. A subclass must set it before showHowToGet or any load runs.
      */
@@ -89,7 +89,7 @@ public abstract class CouponBaseFragment extends Fragment {
         manualRefresh = false;
         loadingAnim = AnimationUtils.loadAnimation(getContext(),
                 cn.m4399.recharge.utils.common.ResourceUtils.getAnimId("m4399_rec_loading_anim"));
-        couponHelper = new AccountCenterController(this);
+        router = new AccountCenterController(this);
 
         return view;
     }
@@ -99,7 +99,7 @@ public abstract class CouponBaseFragment extends Fragment {
      */
     protected void showHowToGet() {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
-            couponHelper.openCoupons(couponRepository.getCouponUrl(),
+            router.openCoupons(couponRepository.getCouponUrl(),
                     cn.m4399.recharge.utils.common.ResourceUtils.getString("m4399_ope_coupon_how_to_get"));
         } else {
             MessageUtils.showMessage(getActivity(),

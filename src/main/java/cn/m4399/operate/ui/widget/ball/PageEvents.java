@@ -9,19 +9,19 @@ import cn.m4399.operate.data.OperateContext;
  */
 public class PageEvents {
 
-    public void create() {
+    public void restoreLogo() {
         OperateContext.getInstance().getChannel().restore();
     }
 
     public void onBackPressed() {
-        create();
+        restoreLogo();
     }
 
     public void onActivityDestroy() {
-        create();
+        restoreLogo();
     }
 
     public void onCenterClosed() {
-        create();
+        restoreLogo();
     }
 }
