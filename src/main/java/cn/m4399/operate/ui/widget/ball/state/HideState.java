@@ -44,7 +44,7 @@ public class HideState extends LogoState implements TouchTarget {
         } else if (state instanceof NormalState) {
             target.setLogo(state.getLogoName());
             // Show logo by animation.
-            Animation showAnimation = createHideAnimation(target.getPosition().toPopWinPosition(),
+            Animation showAnimation = createSlideBackAnimation(target.getPosition().toPopWinPosition(),
                     target.getSize(), new EndListener() {
                         @Override
                         public void onEnd() {

@@ -28,7 +28,7 @@ public class LockState extends LogoState {
         // state.
         if (state instanceof NormalState) {
             target.setLogo(state.getLogoName());
-            Animation hideAnimation = createHideAnimation(target.getPosition().toPopWinPosition(),
+            Animation slideBackAnimation = createSlideBackAnimation(target.getPosition().toPopWinPosition(),
                     target.getSize(), new EndListener() {
                         @Override
                         public void onEnd() {
@@ -36,7 +36,7 @@ public class LockState extends LogoState {
                             target.playAnimation(state.createFadeAnimation());
                         }
                     });
-            target.playAnimation(hideAnimation);
+            target.playAnimation(slideBackAnimation);
             callback.onDone();
         }
     }

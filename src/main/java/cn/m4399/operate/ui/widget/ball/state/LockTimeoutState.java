@@ -28,14 +28,14 @@ public class LockTimeoutState extends LogoState implements TouchTarget {
     public void onStateChanged(final AssistView target, final LogoState state, Callback callback) {
         // The LockState image is set only after the outward slide ends.
         if (state instanceof LockState) {
-            Animation showAnimation = createShowAnimation(target.getPosition().toPopWinPosition(),
+            Animation slideOutAnimation = createSlideOutAnimation(target.getPosition().toPopWinPosition(),
                     target.getSize(), new EndListener() {
                         @Override
                         public void onEnd() {
                             target.setLogo(state.getLogoName());
                         }
                     });
-            target.playAnimation(showAnimation);
+            target.playAnimation(slideOutAnimation);
             callback.onDone();
         } else if (state instanceof NormalState) {
             // Unlocking swaps the image at once and fades without moving; callback is not called.

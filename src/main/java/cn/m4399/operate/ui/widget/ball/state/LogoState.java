@@ -62,14 +62,14 @@ public abstract class LogoState {
      * Slides the view outward by half of widthOrHeight and holds it there; endChecker must be
      * non-null, as it is called when the set ends.
      */
-    protected Animation createShowAnimation(PopWinPosition location, int widthOrHeight,
-                                            final EndListener endChecker) {
-        AnimationSet showAnimation = new AnimationSet(true);
+    protected Animation createSlideOutAnimation(PopWinPosition location, int widthOrHeight,
+                                               final EndListener endChecker) {
+        AnimationSet slideOutAnimation = new AnimationSet(true);
         Animation slideAnimation = createSlideAnimation(location, widthOrHeight);
 
-        showAnimation.addAnimation(slideAnimation);
-        showAnimation.setFillAfter(true);
-        showAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideOutAnimation.addAnimation(slideAnimation);
+        slideOutAnimation.setFillAfter(true);
+        slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -85,7 +85,7 @@ public abstract class LogoState {
                 endChecker.onEnd();
             }
         });
-        return showAnimation;
+        return slideOutAnimation;
     }
 
     /**
@@ -113,21 +113,21 @@ public abstract class LogoState {
      * Reverse of the slide: starts half the size outside and returns to 0 over 150 ms, e.g. size
      * 100 at POS_TOP goes from -50 to 0 on y.
      */
-    protected Animation createHideAnimation(PopWinPosition location, int widthOrHeight,
-                                            final EndListener endChecker) {
-        Animation hideAnimation;
+    protected Animation createSlideBackAnimation(PopWinPosition location, int widthOrHeight,
+                                                final EndListener endChecker) {
+        Animation slideBackAnimation;
         if (location == PopWinPosition.POS_BOTTOM) {
-            hideAnimation = new TranslateAnimation(0, 0, widthOrHeight / 2, 0);
+            slideBackAnimation = new TranslateAnimation(0, 0, widthOrHeight / 2, 0);
         } else if (location == PopWinPosition.POS_RIGHT) {
-            hideAnimation = new TranslateAnimation(widthOrHeight / 2, 0, 0, 0);
+            slideBackAnimation = new TranslateAnimation(widthOrHeight / 2, 0, 0, 0);
         } else if (location == PopWinPosition.POS_TOP) {
-            hideAnimation = new TranslateAnimation(0, 0, -widthOrHeight / 2, 0);
+            slideBackAnimation = new TranslateAnimation(0, 0, -widthOrHeight / 2, 0);
         } else {// PopWinPosition.POS_LEFT
-            hideAnimation = new TranslateAnimation(-widthOrHeight / 2, 0, 0, 0);
+            slideBackAnimation = new TranslateAnimation(-widthOrHeight / 2, 0, 0, 0);
         }
-        hideAnimation.setDuration(150);
-        hideAnimation.setFillAfter(true);
-        hideAnimation.setAnimationListener(new Animation.AnimationListener() {
+        slideBackAnimation.setDuration(150);
+        slideBackAnimation.setFillAfter(true);
+        slideBackAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -143,7 +143,7 @@ public abstract class LogoState {
 
             }
         });
-        return hideAnimation;
+        return slideBackAnimation;
     }
 
     /**

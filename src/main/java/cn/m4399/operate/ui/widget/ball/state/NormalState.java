@@ -30,15 +30,15 @@ public class NormalState extends LogoState implements TouchTarget {
         // The hidden logo is set only after the slide ends, so the normal image is the one that
         // slides out.
         if (state instanceof HideState) {
-            // Show logo by animation.
-            Animation showAnimation = createShowAnimation(target.getPosition().toPopWinPosition(),
+            // Hide logo by animation.
+            Animation slideOutAnimation = createSlideOutAnimation(target.getPosition().toPopWinPosition(),
                     target.getSize(), new EndListener() {
                         @Override
                         public void onEnd() {
                             target.setLogo(state.getLogoName());
                         }
                     });
-            target.playAnimation(showAnimation);
+            target.playAnimation(slideOutAnimation);
             callback.onDone();
         } else if (state instanceof LockTimeoutState) {
             // Unlike the hide switch, this branch does not call callback.onDone.
