@@ -2,7 +2,6 @@ package cn.m4399.operate.ui.activity;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -48,8 +47,8 @@ public class CommonActivity extends FragmentActivity {
         setContentView(ResourceFinder.getLayoutId("m4399_ope_common_activity"));
         isBanClose = bundle.getBoolean("is_ban_close", false);
         FragmentTransaction mFragTransaction = getSupportFragmentManager().beginTransaction();
-        Fragment mFragment = PagerView.createFragment(fragmentType, bundle);
-        mFragTransaction.replace(fragmentContainerId, mFragment);
+        mFragTransaction.replace(fragmentContainerId,
+                PagerView.createFragment(fragmentType, bundle));
         // Allowing state loss keeps the commit from throwing if state was already saved.
         mFragTransaction.commitAllowingStateLoss();
     }

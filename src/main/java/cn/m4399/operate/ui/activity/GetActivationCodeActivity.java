@@ -136,8 +136,7 @@ public class GetActivationCodeActivity extends FragmentActivity {
      */
     private void goWebViewFragment() {
         FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
-        int layoutId = ResourceFinder.getId("framelayout");
-        mTransaction.add(layoutId, customWebFragment);
+        mTransaction.add(ResourceFinder.getId("framelayout"), customWebFragment);
         // Allowing state loss keeps the commit from throwing if state was already saved.
         mTransaction.commitAllowingStateLoss();
     }

@@ -80,9 +80,8 @@ public class ActivationFragment extends Fragment {
         goCodeWapLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent activationIntent = new Intent(getActivity(),
-                        GetActivationCodeActivity.class);
-                startActivityForResult(activationIntent, 1);
+                startActivityForResult(new Intent(getActivity(),
+                        GetActivationCodeActivity.class), 1);
             }
         });
 
@@ -148,9 +147,7 @@ public class ActivationFragment extends Fragment {
         // From API 11 on, the code is set as labelled ClipData; earlier versions use the
         // plain-text setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ClipData clip = ClipData.newPlainText("Copy the qrCode on clipboard",
-                    copyStr);
-            cm.setPrimaryClip(clip);
+            cm.setPrimaryClip(ClipData.newPlainText("Copy the qrCode on clipboard", copyStr));
         } else {
             cm.setText(copyStr);
         }

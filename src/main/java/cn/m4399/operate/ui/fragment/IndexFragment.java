@@ -659,8 +659,7 @@ public class IndexFragment extends Fragment {
                 // In portrait, only indexes 0 and 1 are kept, so at most 2 videos. Landscape keeps
                 // them all.
                 if (!isPortraitScreen() || i <= 1) {
-                    VideoInfo video = new VideoInfo(videos.optJSONObject(i));
-                    videoList.add(video);
+                    videoList.add(new VideoInfo(videos.optJSONObject(i)));
                 }
             }
         }
@@ -671,9 +670,7 @@ public class IndexFragment extends Fragment {
             for (int i = 0; i < games.length(); i++) {
                 // In portrait, indexes 0 to 3 are kept, so at most 4 games.
                 if (!isPortraitScreen() || i <= 3) {
-                    GameInfo game = new GameInfo(
-                            games.optJSONObject(i));
-                    gameList.add(game);
+                    gameList.add(new GameInfo(games.optJSONObject(i)));
                 }
             }
         }
