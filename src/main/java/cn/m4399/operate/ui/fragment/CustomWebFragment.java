@@ -62,7 +62,7 @@ public class CustomWebFragment extends Fragment {
         if (closeButtonEnabled) {
             navView.setRightButton(ResourceFinder.getString("m4399_ope_close"));
         }
-        navView.setINavListener(new CommonNavView.NavListener() {
+        navView.setNavListener(new CommonNavView.NavListener() {
             @Override
             public void onLeftClick() {
                 handleBack();

@@ -204,7 +204,7 @@ public class IndexFragment extends Fragment {
         updateProgress();
         navView = (CommonNavView) rootView.findViewById(ResourceFinder.getId("index_nav"));
         navView.setLeftText(ResourceFinder.getString("m4399_ope_index_title"));
-        navView.setINavListener(new CommonNavView.NavListener() {
+        navView.setNavListener(new CommonNavView.NavListener() {
 
             @Override
             public void onLeftClick() {

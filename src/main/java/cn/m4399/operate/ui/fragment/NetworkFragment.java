@@ -44,7 +44,7 @@ public class NetworkFragment extends Fragment {
 
         CommonNavView nav = (CommonNavView) view.findViewById(ResourceFinder.getId("network_nav"));
         nav.setLeftText(args.getString("nav_title"));
-        nav.setINavListener(new CommonNavView.NavListener() {
+        nav.setNavListener(new CommonNavView.NavListener() {
             @Override
             public void onLeftClick() {
                 getActivity().finish();

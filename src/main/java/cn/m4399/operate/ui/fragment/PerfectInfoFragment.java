@@ -40,7 +40,7 @@ public class PerfectInfoFragment extends Fragment {
 
         CommonNavView nav = (CommonNavView) view.findViewById(ResourceFinder.getId("perfect_info_nav"));
         nav.setLeftText(ResourceFinder.getString("m4399_ope_perfect_info_title"));
-        nav.setINavListener(new CommonNavView.NavListener() {
+        nav.setNavListener(new CommonNavView.NavListener() {
             @Override
             public void onLeftClick() {
                 close();

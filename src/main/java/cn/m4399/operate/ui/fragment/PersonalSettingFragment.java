@@ -38,7 +38,7 @@ public class PersonalSettingFragment extends Fragment {
 
         CommonNavView nav = (CommonNavView) rootView.findViewById(ResourceFinder.getId("setting_nav"));
         nav.setLeftText(ResourceFinder.getString("m4399_ope_usercenter_setting_title"));
-        nav.setINavListener(new CommonNavView.NavListener() {
+        nav.setNavListener(new CommonNavView.NavListener() {
             @Override
             public void onLeftClick() {
                 getActivity().getSupportFragmentManager().popBackStack();

@@ -70,7 +70,7 @@ public class CommonNavView extends LinearLayout {
         });
     }
 
-    public void setINavListener(NavListener listener) {
+    public void setNavListener(NavListener listener) {
         this.listener = listener;
     }
 
