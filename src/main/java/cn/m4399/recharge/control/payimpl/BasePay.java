@@ -31,7 +31,7 @@ import cn.m4399.recharge.utils.common.ResUtils;
 import cn.m4399.recharge.utils.common.Strings;
 
 /**
- * The payment of one channel ({@link #mId}, its {@link ChannelInfo} as {@link #session}) for the
+ * The payment of one channel ({@link #mId}, its {@link ChannelInfo} as {@link #channel}) for the
  * recharge in progress ({@link #orderInfo}). Subclasses create the order on the platform and
  * report the outcome with {@link #deliverResult}, which ends the pay host with it.
  */
@@ -44,7 +44,7 @@ public abstract class BasePay {
 
     protected final FragmentActivity activity;
     protected final int mId;
-    protected final ChannelInfo session;
+    protected final ChannelInfo channel;
     protected final Session orderInfo;
     protected WechatPayModel model = new WechatPayModel();
     /** The platform's id of the order, once created. */
@@ -53,7 +53,7 @@ public abstract class BasePay {
     public BasePay(FragmentActivity activity, int paychannel) {
         this.activity = activity;
         this.mId = paychannel;
-        this.session = ChannelRepo.get(paychannel);
+        this.channel = ChannelRepo.get(paychannel);
         this.orderInfo = Session.getInstance().getOrder();
     }
 
@@ -66,12 +66,12 @@ public abstract class BasePay {
 
     /** The channel's min; with excess, not below the game's amount either. */
     public int getMinAmount() {
-        return orderInfo.isMoneyFixed() ? session.spec.min
-                : Math.max(session.spec.min, orderInfo.getRequiredAmount());
+        return orderInfo.isMoneyFixed() ? channel.spec.min
+                : Math.max(channel.spec.min, orderInfo.getRequiredAmount());
     }
 
     public int getMaxAmount() {
-        return session.spec.max;
+        return channel.spec.max;
     }
 
     /** Whether an order can be made now: a network, and an amount in the channel's range. */
@@ -81,7 +81,7 @@ public abstract class BasePay {
             return false;
         }
         int money = Strings.toInt(orderInfo.getMoney(), -1);
-        if (!session.supportsMoney(money) || money < getMinAmount()) {
+        if (!channel.supportsMoney(money) || money < getMinAmount()) {
             showError(String.format(getResString("m4399_rec_amount_error_formatter"),
                     getMinAmount(), getMaxAmount()));
             return false;

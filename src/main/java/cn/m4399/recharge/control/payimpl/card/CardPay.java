@@ -27,8 +27,8 @@ public class CardPay extends BasePay {
 
     @Override
     public boolean startPay() {
-        if (session.isBlocked()) {
-            showNotice(session.detail.notice);
+        if (channel.isBlocked()) {
+            showNotice(channel.detail.notice);
         } else if (isReady()) {
             createOrder(new AsyncOperation.Callback<JSONObject>() {
                 @Override

@@ -51,8 +51,8 @@ public class CaptchaPayImpl extends BasePay {
     /** Opens the confirm page for the order's amount and coupon. */
     @Override
     public boolean startPay() {
-        if (session.isBlocked()) {
-            showNotice(session.detail.notice);
+        if (channel.isBlocked()) {
+            showNotice(channel.detail.notice);
         } else if (isReady()) {
             Bundle args = new Bundle();
             args.putString("money", orderInfo.getMoney());
@@ -114,7 +114,7 @@ public class CaptchaPayImpl extends BasePay {
 
     /** The checked captcha submitted the order (on process until paid), or the payment failed. */
     public void onResult(boolean isSuccessful, int code, String message) {
-        String hint = getResString("m4399_rec_sms_hint_prefix") + session.detail.hint;
+        String hint = getResString("m4399_rec_sms_hint_prefix") + channel.detail.hint;
         if (isSuccessful) {
             deliverResult(new PayResult(mId, PayResult.RESULT_CODE_ONPROCESS,
                     getResString("m4399_rec_result_order_on_process"), orderId, hint));

@@ -44,8 +44,8 @@ public class WechatPay extends BaseWebPay {
 	}
 
 	private boolean handlePreCheck() {
-		if (session.isBlocked()) {
-			showNotice(session.detail.notice);
+		if (channel.isBlocked()) {
+			showNotice(channel.detail.notice);
 
 			return true;
 		} else if (!isReady())
@@ -141,7 +141,7 @@ public class WechatPay extends BaseWebPay {
 	}
 
 	private String getHint() {
-		return getResString("m4399_rec_sms_hint_prefix") + session.detail.hint;
+		return getResString("m4399_rec_sms_hint_prefix") + channel.detail.hint;
 	}
 
 	protected WebPayCallback payCallback = new WebPayCallback() {
