@@ -24,9 +24,9 @@ import cn.m4399.recharge.utils.common.Strings;
  * The pay page of one channel (id {@link #mId}, from the "type_id" argument the host sets): the
  * order summary with its coupon row, the channel's description and the pay button.
  * <p>
- * Pages name their parts in one of two sets, kept on the same objects: {@code coupons}/{@code
+ * Pages name their parts in one of two sets, kept on the same objects: {@code session}/{@code
  * order} (the {@link Session}), {@code channelInfo}/{@code channel}, {@code payHandler}/{@code
- * payImpl}, {@code couponsDesc}/{@code payRouter}, {@code host}/{@code navigator} (the
+ * payImpl}, {@code router}/{@code payRouter}, {@code host}/{@code navigator} (the
  * {@link RechargeActivity}), {@code layout}/{@code rootView}. Pages that load nothing themselves
  * get {@link #loadData()} when their view is made.
  */
@@ -36,14 +36,14 @@ public abstract class TypeFragment extends BaseFragment {
     private static final int REQUEST_COUPON = 1;
 
     protected int mId;
-    protected Session coupons = Session.getInstance();
-    protected Session order = coupons;
+    protected Session session = Session.getInstance();
+    protected Session order = session;
     protected ChannelInfo channelInfo;
     protected ChannelInfo channel;
     protected BasePay payHandler;
     protected BasePay payImpl;
-    protected PayRouter couponsDesc = PayRouter.current();
-    protected PayRouter payRouter = couponsDesc;
+    protected PayRouter router = PayRouter.current();
+    protected PayRouter payRouter = router;
     protected RechargeActivity host;
     protected RechargeActivity navigator;
     /** The channel's unit, shown after amounts. */

@@ -37,7 +37,7 @@ public class MultiCardMissFragment extends TypeFragment {
         super.onCreate(savedInstanceState);
 
         // Order matters: restoreSelection sets mId before loadData looks up the channel and pay
-        // handler by it, and buildCardList reads coupons, which loadData assigns.
+        // handler by it, and buildCardList reads session, which loadData assigns.
         restoreSelection();
         loadData();
         buildCardList();
@@ -58,12 +58,12 @@ public class MultiCardMissFragment extends TypeFragment {
 
     @Override
     protected void loadData() {
-        coupons = Session.getInstance().getOrder();
+        session = Session.getInstance().getOrder();
         channelInfo = ChannelRepo.get(mId);
         payHandler = PayCreator.create(getActivity(), mId);
 
         channelName = channelInfo.spec.unit;
-        couponsDesc = PayRouter.current();
+        router = PayRouter.current();
         // The spec holds a comma-separated list. For example, "10,30,50" gives three amount cells,
         // and both the amount grid and the default selection index into this array.
         amounts = channelInfo.spec.amounts.split(",");
@@ -90,9 +90,9 @@ public class MultiCardMissFragment extends TypeFragment {
         // The order's current amount when it is a preset, else the first preset not below the
         // game's amount. When no preset reaches it, none is selected and the order keeps its
         // amount.
-        int idx = Strings.indexOf(coupons.getCurrentAmount(), amounts);
+        int idx = Strings.indexOf(session.getCurrentAmount(), amounts);
         for (int i = 0; idx < 0 && i < amounts.length; i++) {
-            idx = Strings.toInt(amounts[i], -1) < coupons.getRequiredAmount() ? -1 : i;
+            idx = Strings.toInt(amounts[i], -1) < session.getRequiredAmount() ? -1 : i;
         }
         if (idx >= 0) {
             selectMoney(amounts[idx]);
@@ -144,7 +144,7 @@ public class MultiCardMissFragment extends TypeFragment {
     }
 
     private void buildCardList() {
-        String amount = coupons.getCurrentAmount();
+        String amount = session.getCurrentAmount();
         cards = new ArrayList<CardOption>();
         int i = 0;
         for (int kind : SupportedCards.CARD_ORDER) {
@@ -267,7 +267,7 @@ public class MultiCardMissFragment extends TypeFragment {
         public RmdAdapter() {
             // Highlights the cell equal to the order's money. If the money is not in amounts, no
             // cell matches.
-            selectedIndex = Strings.indexOf(coupons.getMoney(), amounts);
+            selectedIndex = Strings.indexOf(session.getMoney(), amounts);
         }
 
         @Override
@@ -328,7 +328,7 @@ public class MultiCardMissFragment extends TypeFragment {
         private boolean isAmountDisabled(String raw) {
             // Text that does not parse becomes -1 and is disabled. With a required amount of 20,
             // "10" is disabled and "30" is enabled.
-            return Strings.toInt(raw, -1) < coupons.getRequiredAmount();
+            return Strings.toInt(raw, -1) < session.getRequiredAmount();
         }
     }
 
@@ -337,8 +337,8 @@ public class MultiCardMissFragment extends TypeFragment {
         Bundle args = new Bundle();
         // The confirm page gets the money and coupon index through arguments, and the channel id
         // through host.navigate.
-        args.putString("money", coupons.getMoney());
-        args.putInt("coupon_index", coupons.getCouponRepository().getUsingIndex());
+        args.putString("money", session.getMoney());
+        args.putInt("coupon_index", session.getCouponRepository().getUsingIndex());
 
         MultiCardCfmFragment fragment = new MultiCardCfmFragment();
         fragment.setArguments(args);

@@ -34,7 +34,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
         super.onCreate(savedInstanceState);
 
         // loadData runs restoreSelection itself, so mId is chosen before the channel lookup.
-        // buildCardList needs the coupons set there.
+        // buildCardList needs the session set there.
         loadData();
         buildCardList();
     }
@@ -53,17 +53,17 @@ public class MultiCardUnsupFragment extends TypeFragment {
 
     @Override
     protected void loadData() {
-        coupons = Session.getInstance().getOrder();
+        session = Session.getInstance().getOrder();
         setupOrder();
 
         // setupOrder comes first because restoreSelection and findFirstSupportedCard read the
-        // amount from coupons.
+        // amount from session.
         restoreSelection();
 
         channelInfo = ChannelRepo.get(mId);
         payHandler = PayCreator.create(getActivity(), mId);
         channelName = channelInfo.spec.unit;
-        couponsDesc = PayRouter.current();
+        router = PayRouter.current();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
     }
 
     private void buildCardList() {
-        String amount = coupons.getCurrentAmount();
+        String amount = session.getCurrentAmount();
         cards = new ArrayList<CardOption>();
         int i = 0;
         for (int kind : SupportedCards.CARD_ORDER) {
@@ -96,7 +96,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
     // 有保存的渠道且仍可用时沿用，否则选第一个可用的渠道
     private void restoreSelection() {
         boolean nothingSaved = ConfigPreferences.getSavedFlag() == 0;
-        String amount = coupons.getCurrentAmount();
+        String amount = session.getCurrentAmount();
         if (nothingSaved) {
             mId = findFirstSupportedCard();
         } else {
@@ -122,7 +122,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
      * @return 支付渠道定义的服务端渠道 id，见 {@link SupportedCards}
      */
     private int findFirstSupportedCard() {
-        String amount = coupons.getCurrentAmount();
+        String amount = session.getCurrentAmount();
         int defaultChannelId = 68;
         // CARD_ORDER sets the priority. The fallback is kept when no listed card accepts the
         // amount.
@@ -216,7 +216,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
 
     /**
      * Unlike loadData, this skips restoreSelection, so a saved channel never overrides the clicked
-     * card. Coupons and setupOrder are not rerun.
+     * card. The session and setupOrder are not rerun.
      */
     private void onCardSelected(int position) {
         mId = cards.get(position).id;
@@ -233,8 +233,8 @@ public class MultiCardUnsupFragment extends TypeFragment {
         Bundle args = new Bundle();
         // The confirm page gets the money and coupon index through arguments, and the channel id
         // through host.navigate.
-        args.putString("money", coupons.getMoney());
-        args.putInt("coupon_index", coupons.getCouponRepository().getUsingIndex());
+        args.putString("money", session.getMoney());
+        args.putInt("coupon_index", session.getCouponRepository().getUsingIndex());
 
         MultiCardCfmFragment fragment = new MultiCardCfmFragment();
         fragment.setArguments(args);

@@ -127,7 +127,7 @@ public class NormalSupFragment extends TypeFragment {
                 }
 
                 // 初次显示的默认选择
-                if (coupons.getMoney().equals(amounts[position]) && !isCustomAmount()) {
+                if (session.getMoney().equals(amounts[position]) && !isCustomAmount()) {
                     rmdItem.setSelected(true);
                 }
                 rmdItem.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class NormalSupFragment extends TypeFragment {
         }
 
         private boolean isAmountDisabled(String raw) {
-            return Strings.toInt(raw, -1) < coupons.getRequiredAmount();
+            return Strings.toInt(raw, -1) < session.getRequiredAmount();
         }
     }
 
@@ -207,7 +207,7 @@ public class NormalSupFragment extends TypeFragment {
                 int amount = Strings.toInt(raw, -1);
                 if (amount >= minAmount() && amount <= maxAmount()) {
                     // selectMoney is skipped when the typed amount is already the current one.
-                    if (!raw.equals(coupons.getCurrentAmount())) {
+                    if (!raw.equals(session.getCurrentAmount())) {
                         selectMoney(raw);
                     }
                     payButton.setAvailable(true);
@@ -226,12 +226,12 @@ public class NormalSupFragment extends TypeFragment {
         private int minAmount() {
             // With a fixed amount, min and max are equal. For example, required 50 with coupon 10
             // accepts only 10.
-            return coupons.isMoneyFixed() ? coupons.getRequiredAmount() - coupons.getCoupon().getAmount()
+            return session.isMoneyFixed() ? session.getRequiredAmount() - session.getCoupon().getAmount()
                     : payHandler.getMinAmount();
         }
 
         private int maxAmount() {
-            return coupons.isMoneyFixed() ? coupons.getRequiredAmount() - coupons.getCoupon().getAmount()
+            return session.isMoneyFixed() ? session.getRequiredAmount() - session.getCoupon().getAmount()
                     : payHandler.getMaxAmount();
         }
     };

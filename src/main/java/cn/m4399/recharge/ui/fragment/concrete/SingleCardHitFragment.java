@@ -23,15 +23,15 @@ public class SingleCardHitFragment extends TypeFragment {
     @Override
     protected void pay() {
         // Serial and password are copied into the order before super.pay(). A field that is not
-        // found leaves the earlier value on coupons.
+        // found leaves the earlier value on session.
         EditText editText = (EditText) findView("serial");
         if (editText != null) {
-            coupons.setSerial(editText.getText().toString());
+            session.setSerial(editText.getText().toString());
         }
 
         editText = (EditText) findView("passwd");
         if (editText != null) {
-            coupons.setPassword(editText.getText().toString());
+            session.setPassword(editText.getText().toString());
         }
 
         super.pay();

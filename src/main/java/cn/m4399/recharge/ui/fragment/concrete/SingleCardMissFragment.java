@@ -20,16 +20,16 @@ public class SingleCardMissFragment extends SmsMissFragment {
 
     @Override
     protected void pay() {
-        // Serial and password are stored on coupons before SmsMissFragment's pay runs. A field
+        // Serial and password are stored on session before SmsMissFragment's pay runs. A field
         // that is not found is skipped.
         EditText editText = (EditText) findView("serial");
         if (editText != null) {
-            coupons.setSerial(editText.getText().toString());
+            session.setSerial(editText.getText().toString());
         }
 
         editText = (EditText) findView("passwd");
         if (editText != null) {
-            coupons.setPassword(editText.getText().toString());
+            session.setPassword(editText.getText().toString());
         }
 
         super.pay();
