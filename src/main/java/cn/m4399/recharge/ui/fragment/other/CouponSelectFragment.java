@@ -110,17 +110,17 @@ public class CouponSelectFragment extends CouponBaseFragment {
         couponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i,
-                                    long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position,
+                                    long id) {
                 // Taps on a disabled list or an unusable coupon are ignored, and the activity
                 // stays open.
-                if (couponDisabled || !coupons.get(i).isAvailable()) {
+                if (couponDisabled || !coupons.get(position).isAvailable()) {
                     return;
                 }
 
                 Intent intent = new Intent();
                 // The list position itself is returned as the chosen state.
-                intent.putExtra("using_coupon_state", i);
+                intent.putExtra("using_coupon_state", position);
 
                 getActivity().setResult(0, intent);
                 getActivity().finish();
@@ -169,16 +169,16 @@ public class CouponSelectFragment extends CouponBaseFragment {
             }
         }, new CouponFilter() {
             @Override
-            public boolean check(int inputMoney, int buyMoney) {
-                // Channel "67" only requires the entered amount to reach the coupon's inputMoney.
+            public boolean check(int limit, int amount) {
+                // Channel "67" only requires the entered amount to reach the coupon's limit.
                 // Other channels also require the channel to support the remainder: with 100
-                // entered and buyMoney 10, 90 must be supported.
+                // entered and a coupon amount of 10, 90 must be supported.
                 if ("67".equals(currentChannelId)) {
-                    return rawInputMoney >= inputMoney;
+                    return rawInputMoney >= limit;
                 }
 
-                int balance = rawInputMoney - buyMoney;
-                return rawInputMoney >= inputMoney && ChannelRepo
+                int balance = rawInputMoney - amount;
+                return rawInputMoney >= limit && ChannelRepo
                         .findByChannelId(currentChannelId)
                         .supportsMoney(balance);
             }

@@ -44,9 +44,9 @@ public class HistoryRecordFragment extends BaseFragment
     protected void initNavigation() {
         super.initNavigation();
 
-        LinearLayout layout = (LinearLayout) findView("ll_record_back");
-        if (layout != null) {
-            layout.setOnClickListener(new View.OnClickListener() {
+        LinearLayout back = (LinearLayout) findView("ll_record_back");
+        if (back != null) {
+            back.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -101,8 +101,8 @@ public class HistoryRecordFragment extends BaseFragment
                 recordList.setAdapter(new RecordAdapter());
             }
         } else {
-            TextView no = (TextView) findView("tv_no_record");
-            no.setVisibility(View.VISIBLE);
+            TextView noRecord = (TextView) findView("tv_no_record");
+            noRecord.setVisibility(View.VISIBLE);
 
             LinearLayout container = (LinearLayout) findView("ll_record_container");
             container.setVisibility(View.GONE);
