@@ -57,10 +57,8 @@ public final class HistoryOrder {
 	}
 
 	public Object[] toArray() {
-		Object[] result = new Object[] { uid, uname, gname, gunion, server,
+		return new Object[] { uid, uname, gname, gunion, server,
 				ctype, mark, money, subject, ptime, porder, state.getCode() };
-
-		return result;
 	}
 
 	@Override

@@ -72,8 +72,7 @@ public class PayResult implements Parcelable {
 		String message = "";
 
 		try {
-			String mappedRes = MESSAGES.get(code);
-			message = ResUtils.getString(mappedRes);
+			message = ResUtils.getString(MESSAGES.get(code));
 		} catch (Exception e) {
 			message = ResUtils.getString("m4399_rec_result_failed_unknown");
 		}

@@ -60,7 +60,7 @@ public class WechatPay extends BaseWebPay {
 			RequestParams params = buildOrderParams(String.valueOf(mId),
 					orderInfo);
 			// Create order no.
-			AsyncOperation<JSONObject> op = new AsyncOperation<JSONObject>(activity,
+			new AsyncOperation<JSONObject>(activity,
 					new CreateOrderRequest(params),
 					new AsyncOperation.Callback<JSONObject>() {
 						@Override
@@ -75,16 +75,12 @@ public class WechatPay extends BaseWebPay {
 							} else {
 								// Repeat mark
 								if (statusCode == 4002) {
-									PayResult payResult = PayResult.REPEAT_MARK;
-
-									deliverResult(payResult);
+									deliverResult(PayResult.REPEAT_MARK);
 								} else
 									showError(reason);
 							}
 						}
-					});
-
-			op.start(getResString("m4399_rec_on_processing"));
+					}).start(getResString("m4399_rec_on_processing"));
 		}
 
 		return true;
@@ -147,28 +143,22 @@ public class WechatPay extends BaseWebPay {
 	protected WebPayCallback payCallback = new WebPayCallback() {
 		@Override
 		public void onProcessing(String url) {
-			PayResult payResult = new PayResult(mId,
+			deliverResult(new PayResult(mId,
 					PayResult.RESULT_CODE_ONPROCESS,
 					getResString("m4399_rec_result_order_on_process"),
-					orderId, getHint());
-
-			deliverResult(payResult);
+					orderId, getHint()));
 		}
 
 		@Override
 		public void onFinished(int code, String message) {
-			PayResult payResult = new PayResult(mId, code, message, orderId, getHint());
-
-			deliverResult(payResult);
+			deliverResult(new PayResult(mId, code, message, orderId, getHint()));
 		}
 
 		@Override
 		public void onLeave() {
-			PayResult payResult = new PayResult(mId, 9002,
+			deliverResult(new PayResult(mId, 9002,
 					ResUtils.getString("m4399_rec_result_leave_wap"),
-					orderId, getHint());
-
-			deliverResult(payResult);
+					orderId, getHint()));
 		}
 	};
 }

@@ -67,8 +67,7 @@ public class CouponSelectFragment extends CouponBaseFragment {
         leftNavigation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent();
-                getActivity().setResult(1, intent);
+                getActivity().setResult(1, new Intent());
                 getActivity().finish();
             }
         });
@@ -187,8 +186,7 @@ public class CouponSelectFragment extends CouponBaseFragment {
 
     @Override
     protected void back() {
-        Intent intent = new Intent();
-        getActivity().setResult(1, intent);
+        getActivity().setResult(1, new Intent());
         getActivity().finish();
     }
 

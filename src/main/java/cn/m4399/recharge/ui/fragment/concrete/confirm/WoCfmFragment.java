@@ -76,10 +76,8 @@ public class WoCfmFragment extends TypeFragment implements FragmentNavigation, S
         // Missing or unreadable arguments are tolerated. The exception is swallowed and the order
         // keeps whatever money or coupon index was not yet overwritten.
         try {
-            String money = getArguments().getString("money");
-            order.setMoney(money);
-            int usingCoupon = getArguments().getInt("coupon_index");
-            order.getCouponRepository().setUsingIndex(usingCoupon);
+            order.setMoney(getArguments().getString("money"));
+            order.getCouponRepository().setUsingIndex(getArguments().getInt("coupon_index"));
         } catch (Exception e) {
         }
 
@@ -123,8 +121,7 @@ public class WoCfmFragment extends TypeFragment implements FragmentNavigation, S
         getCaptchaButton.setOnClickListener(new View.OnClickListener() {
                         @Override
             public void onClick(View v) {
-                String tel = phoneInput.getEditableText().toString();
-                UserState.getInstance().setTelNumber(tel);
+                UserState.getInstance().setTelNumber(phoneInput.getEditableText().toString());
                 payPresenter.requestCaptcha(order, WoCfmFragment.this);
             }
         });
@@ -205,8 +202,7 @@ public class WoCfmFragment extends TypeFragment implements FragmentNavigation, S
     protected void onPay() {
         if (payPresenter != null) {
             // The validating dialog is dismissed later by showResult or onSmsResult.
-            String smsCaptcha = captchaInput.getEditableText().toString();
-            payPresenter.submitCaptcha(smsCaptcha);
+            payPresenter.submitCaptcha(captchaInput.getEditableText().toString());
             showValidatingDialog();
         }
     }
