@@ -20,12 +20,12 @@ public class PayResult implements Parcelable {
 
 	public static final int RESULT_CODE_SUCCESS = 9000;
 	public static final int RESULT_CODE_ONPROCESS = 9001;
-	private static final int RESULT_CODE_SUCCESS_SUBMITTED = 9002;
+	public static final int RESULT_CODE_SUCCESS_SUBMITTED = 9002;
 	private static final int RESULT_CODE_ORDER_ERROR = 4009;
 
 	private static final int RESULT_CODE_SYSTEM_ABNORMAL = 4000;
 	private static final int RESULT_CODE_DATA_ERROR = 4001;
-	private static final int RESULT_CODE_REPEAT_MARK = 4002;
+	public static final int RESULT_CODE_REPEAT_MARK = 4002;
 	private static final int RESULT_CODE_USER_CANCELLED = 6001;
 	private static final int RESULT_CODE_FAILED_PAYMENT = 6002;
 

@@ -123,7 +123,7 @@ public abstract class BasePay {
                             orderId = data.optString("order");
                             onOrderCreated();
                             created.onResult(true, statusCode, reason, data);
-                        } else if (statusCode == 4002) {
+                        } else if (statusCode == PayResult.RESULT_CODE_REPEAT_MARK) {
                             deliverResult(PayResult.REPEAT_MARK);
                         } else {
                             showError(reason);

@@ -28,7 +28,7 @@ import cn.m4399.recharge.ui.fragment.concrete.confirm.WoCfmFragment;
 public class CaptchaPayImpl extends BasePay {
 
     /** Code the page hears when the captcha could not be checked (it may submit again). */
-    private static final int CODE_RETRY = 6;
+    public static final int CODE_RETRY = 6;
 
     public static class Factory implements BasePay.Factory {
         @Override

@@ -74,7 +74,7 @@ public class WechatPay extends BaseWebPay {
 								showWebPay(mId, data.optString("url"));
 							} else {
 								// Repeat mark
-								if (statusCode == 4002) {
+								if (statusCode == PayResult.RESULT_CODE_REPEAT_MARK) {
 									deliverResult(PayResult.REPEAT_MARK);
 								} else
 									showError(reason);
@@ -156,7 +156,7 @@ public class WechatPay extends BaseWebPay {
 
 		@Override
 		public void onLeave() {
-			deliverResult(new PayResult(mId, 9002,
+			deliverResult(new PayResult(mId, PayResult.RESULT_CODE_SUCCESS_SUBMITTED,
 					ResUtils.getString("m4399_rec_result_leave_wap"),
 					orderId, getHint()));
 		}

@@ -247,7 +247,7 @@ public class WoCfmFragment extends TypeFragment implements FragmentNavigation, S
         // pay instead, and every other code goes to the presenter.
         if (code == 5) {
             captchaInput.setText("");
-        } else if (code == 6) {
+        } else if (code == CaptchaPayImpl.CODE_RETRY) {
             resultText.setText(message);
             payButton.setButtonEnabled(true);
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
