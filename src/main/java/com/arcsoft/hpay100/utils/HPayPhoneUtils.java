@@ -25,13 +25,13 @@ public class HPayPhoneUtils {
     public static String getPhoneModel() {
         // Returns Build.MODEL URL-encoded as UTF-8, so spaces become "+" and reserved characters
         // become %XX. For example, "Nexus 5" becomes "Nexus+5". Returns "" if encoding throws.
-        String version = "";
+        String model = "";
         try {
-            version = URLEncoder.encode(Build.MODEL, "utf-8");
+            model = URLEncoder.encode(Build.MODEL, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return version;
+        return model;
     }
 
     /**
@@ -221,10 +221,10 @@ public class HPayPhoneUtils {
     public static String getModelNumber() {
         // Encodes the same Build.MODEL value as getPhoneModel, and also returns "" if encoding
         // throws.
-        String modleType = Build.MODEL;
+        String modelType = Build.MODEL;
         String modelTypeEncode = "";
         try {
-            modelTypeEncode = URLEncoder.encode(modleType, "utf-8");
+            modelTypeEncode = URLEncoder.encode(modelType, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -238,15 +238,15 @@ public class HPayPhoneUtils {
      */
     public static String getAndroidVersion() {
         // Dots are not encoded, so "4.4.2" is returned unchanged.
-        String aversion = Build.VERSION.RELEASE;
-        String aversionEncode = "";
+        String androidVersion = Build.VERSION.RELEASE;
+        String androidVersionEncode = "";
         try {
-            aversionEncode = URLEncoder.encode(aversion, "utf-8");
+            androidVersionEncode = URLEncoder.encode(androidVersion, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return aversionEncode;
+        return androidVersionEncode;
     }
 
     /**
@@ -371,21 +371,21 @@ public class HPayPhoneUtils {
         // onward of line one, each followed by a space. cpuInfo[1] is the third token of line two.
         // For example, "Processor : ARMv7 rev 0" gives "ARMv7 rev 0 ". On IOException, entries not
         // yet filled stay "".
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
-        try (FileReader fr = new FileReader(str1);
-                BufferedReader localBufferedReader = new BufferedReader(fr, 8192)) {
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
+        String[] tokens;
+        try (FileReader fr = new FileReader(path);
+                BufferedReader reader = new BufferedReader(fr, 8192)) {
+            line = reader.readLine();
+            tokens = line.split("\\s+");
             // Starting at index 2 skips the key and the ":" token.
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            for (int i = 2; i < tokens.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + tokens[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
+            line = reader.readLine();
+            tokens = line.split("\\s+");
+            cpuInfo[1] += tokens[2];
         } catch (IOException e) {
         }
         return cpuInfo;
