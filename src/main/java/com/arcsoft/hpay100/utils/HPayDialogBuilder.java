@@ -109,7 +109,7 @@ public class HPayDialogBuilder {
         if(positiveText!=null){
             ((Button)inflatedLayout.findViewById(btnRtCancelId)).setText(positiveText);
             if (positiveListener != null) {
-                ((Button)inflatedLayout.findViewById(btnRtCancelId)).setOnClickListener(new ConfirmClickListener(this, dialog));
+                inflatedLayout.findViewById(btnRtCancelId).setOnClickListener(new ConfirmClickListener(this, dialog));
             }
         }else{
             inflatedLayout.findViewById(btnRtCancelId).setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class HPayDialogBuilder {
         if(negativeText!=null){
             ((Button)inflatedLayout.findViewById(btnRtOkId)).setText(negativeText);
             if (negativeListener != null) {
-                ((Button)inflatedLayout.findViewById(btnRtOkId)).setOnClickListener(new CancelClickListener(this, dialog));
+                inflatedLayout.findViewById(btnRtOkId).setOnClickListener(new CancelClickListener(this, dialog));
             }
         }else{
             inflatedLayout.findViewById(btnRtOkId).setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class HPayDialogBuilder {
         } else {
             int id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_tv_rt_title");
             ((TextView)inflatedLayout.findViewById(id)).setText("");
-            ((TextView)inflatedLayout.findViewById(id)).setVisibility(View.GONE);
+            inflatedLayout.findViewById(id).setVisibility(View.GONE);
         }
 
         if (this.message != null) {
@@ -139,7 +139,7 @@ public class HPayDialogBuilder {
         } else {
             int id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_tv_rt_context");
             ((TextView)inflatedLayout.findViewById(id)).setText("");
-            ((TextView)inflatedLayout.findViewById(id)).setVisibility(View.GONE);
+            inflatedLayout.findViewById(id).setVisibility(View.GONE);
         }
 
         dialog.setContentView(inflatedLayout);
@@ -168,7 +168,7 @@ public class HPayDialogBuilder {
             id = HPayRes.getIdByName(context.getApplicationContext(), "id", "hpay_positiveButton");
             ((Button)inflatedLayout.findViewById(id)).setText(positiveText);
 		    if (positiveListener != null) {
-		        ((Button)inflatedLayout.findViewById(id)).setOnClickListener(new MessagePositiveListener(this, dialog));
+		        inflatedLayout.findViewById(id).setOnClickListener(new MessagePositiveListener(this, dialog));
 		    }
 		}else{
             id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_positiveButton");
@@ -179,7 +179,7 @@ public class HPayDialogBuilder {
             id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_negativeButton");
             ((Button)inflatedLayout.findViewById(id)).setText(negativeText);
             if (negativeListener != null) {
-                ((Button)inflatedLayout.findViewById(id)).setOnClickListener(new MessageNegativeListener(this, dialog));
+                inflatedLayout.findViewById(id).setOnClickListener(new MessageNegativeListener(this, dialog));
 	        }
 		}else{
             id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_negativeButton");
@@ -234,7 +234,7 @@ public class HPayDialogBuilder {
             id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_positiveButton");
             ((Button)inflatedLayout.findViewById(id)).setText(positiveText);
 		    if (positiveListener != null) {
-                ((Button)inflatedLayout.findViewById(id)).setOnClickListener(new PositiveClickListener(this, dialog));
+                inflatedLayout.findViewById(id).setOnClickListener(new PositiveClickListener(this, dialog));
 		    }
 		}else{
 		    inflatedLayout.findViewById(HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_positiveButton")).setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class HPayDialogBuilder {
             id = HPayRes.getIdByName(context.getApplicationContext(),"id","hpay_negativeButton");
             ((Button)inflatedLayout.findViewById(id)).setText(negativeText);
 		    if (negativeListener != null) {
-                ((Button)inflatedLayout.findViewById(id)).setOnClickListener(new NegativeClickListener(this, dialog));
+                inflatedLayout.findViewById(id).setOnClickListener(new NegativeClickListener(this, dialog));
 		    }
 		}else{
             inflatedLayout.findViewById(HPayRes.getIdByName(context.getApplicationContext(), "id", "hpay_negativeButton")).setVisibility(View.GONE);
