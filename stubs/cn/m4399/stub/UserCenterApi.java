@@ -95,7 +95,7 @@ public final class UserCenterApi {
 
         server.route("/center/index", req -> {
             if (server.byState(req.param("state")) == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             JSONObject result = new JSONObject((JSONObject) server.state.get(LINKS), names(
                     (JSONObject) server.state.get(LINKS)));
@@ -117,7 +117,7 @@ public final class UserCenterApi {
         server.route("/center/messages", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             JSONArray list = messages(server, a);
             StringBuilder items = new StringBuilder();
@@ -135,7 +135,7 @@ public final class UserCenterApi {
 
         server.route("/center/help", req -> {
             if (server.byState(req.param("state")) == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             return "<html><body><h1>" + (req.param("tab").equals("question") ? "问题反馈" : "常见问题")
                     + "</h1></body></html>";
@@ -144,7 +144,7 @@ public final class UserCenterApi {
         server.route("/center/message", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             JSONArray list = messages(server, a);
             int unread = 0;
@@ -170,7 +170,7 @@ public final class UserCenterApi {
         server.route("/center/vip_stop_pop", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             server.state.put(STOP_POP + a.uid, 1);
             return PlatformServer.ok(new JSONObject().put("stop_pop", 1));
@@ -179,7 +179,7 @@ public final class UserCenterApi {
         server.route("/user/perfect_info", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             if (req.param("realname").trim().isEmpty()
                     || !req.param("id_number").matches("\\d{17}[0-9Xx]")) {
@@ -192,7 +192,7 @@ public final class UserCenterApi {
         server.route("/coupon/list", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             JSONArray list = coupons(server, a);
             JSONObject result = new JSONObject().put("coupon_url", base + "center/page?name=coupon_help")
@@ -204,7 +204,7 @@ public final class UserCenterApi {
         server.route("/coupon/use", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             if (!md5(req.param("state") + req.param("pay_mark") + req.param("pay_money")
                     + req.param("coupon_id") + req.param("coupon_payoff")).equals(req.param("sign"))) {
@@ -234,7 +234,7 @@ public final class UserCenterApi {
         server.route("/coupon/unlock", req -> {
             PlatformServer.Account a = server.byState(req.param("state"));
             if (a == null) {
-                return PlatformServer.fail(98, "not logged in");
+                return PlatformServer.fail(AccountApi.NOT_LOGGED_IN, "not logged in");
             }
             if (!md5(req.param("state") + req.param("pay_state") + req.param("pay_mark")
                     + req.param("pay_money") + req.param("coupon_id")
