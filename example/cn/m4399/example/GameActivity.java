@@ -1,5 +1,6 @@
 package cn.m4399.example;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,7 +33,7 @@ public class GameActivity extends FragmentActivity {
         setContentView(layout);
         center.setConfig(new OperateCenterConfig.Builder(this)
                 .setGameKey("40027")
-                .setOrientation(1)
+                .setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .setSupportExcess(true)
                 .setPopWinPosition(OperateCenterConfig.PopWinPosition.POS_LEFT)
                 .build());

@@ -30,6 +30,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.recharge.control.payimpl.webpay.GlassPayWebDialog;
 import cn.m4399.recharge.core.PhoneCache;
 import cn.m4399.recharge.core.record.OrderRecordManager;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.ResourceFinder;
 import cn.m4399.stub.PayApi;
@@ -146,7 +147,7 @@ public class PayTest extends SdkTestBase {
 
         ((EditText) view("edt_captcha")).setText(captcha);
         click("goto_pay");
-        finished(true, 9001);
+        finished(true, PayResult.RESULT_CODE_ONPROCESS);
         assertEquals("13800001111", PhoneCache.getPhone());
         assertEquals(0, order().getInt("state"));
     }
@@ -165,9 +166,9 @@ public class PayTest extends SdkTestBase {
         PayApi.markPaid(server, id);
         String page = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream()).useDelimiter("\\A").next();
         assertTrue(page, page.contains("WebPayBridge.onPayFinished(9000, 'paid')"));
-        ((GlassPayWebDialog) shadowOf(web).getJavascriptInterface("WebPayBridge")).onPayFinished(9000, "paid");
+        ((GlassPayWebDialog) shadowOf(web).getJavascriptInterface("WebPayBridge")).onPayFinished(PayResult.RESULT_CODE_SUCCESS, "paid");
         idle();
-        finished(true, 9000);
+        finished(true, PayResult.RESULT_CODE_SUCCESS);
     }
 
     @Test
@@ -176,7 +177,7 @@ public class PayTest extends SdkTestBase {
         ((EditText) view("serial")).setText("1234567890");
         ((EditText) view("passwd")).setText("secret");
         click("goto_pay");
-        finished(true, 9001);
+        finished(true, PayResult.RESULT_CODE_ONPROCESS);
         assertEquals("50", order().getString("money"));
         assertEquals("1234567890", order().getString("serial"));
         assertEquals(0, order().getInt("state"));
@@ -215,7 +216,7 @@ public class PayTest extends SdkTestBase {
         PayApi.markPaid(server, order().getString("porder"));
         page.getDialog().cancel();
         idle();
-        finished(true, 9000);
+        finished(true, PayResult.RESULT_CODE_SUCCESS);
         waitFor(() -> UserCenterApi.coupons(server, payer).length() == 0);
     }
 

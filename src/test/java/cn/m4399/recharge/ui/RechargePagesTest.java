@@ -19,6 +19,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.recharge.config.ConfigPreferences;
 import cn.m4399.recharge.model.CouponHelper;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.Session;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
@@ -156,7 +157,7 @@ public class RechargePagesTest extends SdkTestBase {
         view(host, "goto_pay").performClick();
 
         waitFor(() -> finished[0] != null);
-        assertEquals(9001, finished[1]);
+        assertEquals(PayResult.RESULT_CODE_ONPROCESS, finished[1]);
         assertEquals("69", onlyOrder().getString("ctype"));
     }
 

@@ -225,7 +225,7 @@ public class AccountCenterTest extends SdkTestBase {
                 ApiUrls.bindPhoneUrl + "?state=" + state + "&result=success");
         waitFor(() -> got[1] != null);
         assertEquals(AccountCenter.PHONE_BOUND, got[1]);
-        assertEquals(1, center.getCurrentAccount().getPhoneBound());
+        assertEquals(AccountCenter.PHONE_BOUND, center.getCurrentAccount().getPhoneBound());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class AccountCenterTest extends SdkTestBase {
             got[1] = message;
         });
         waitFor(() -> got[0] != null);
-        assertEquals(1, got[0]);
+        assertEquals(AccountCenter.PHONE_BOUND, got[0]);
         assertEquals("13800000000", got[1]);
     }
 }
