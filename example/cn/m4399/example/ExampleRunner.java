@@ -64,7 +64,7 @@ public class ExampleRunner extends SdkTestBase {
         RechargeActivity pay = Robolectric.buildActivity(RechargeActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
-        ViewGroup channels = (ViewGroup) pay.findViewById(ResourceFinder.getId("ll_channel_list"));
+        ViewGroup channels = pay.findViewById(ResourceFinder.getId("ll_channel_list"));
         for (int i = 0; i < channels.getChildCount(); i++) {
             if ("骏网一卡通".equals(((TextView) channels.getChildAt(i)).getText().toString())) {
                 channels.getChildAt(i).performClick();
@@ -113,7 +113,7 @@ public class ExampleRunner extends SdkTestBase {
     }
 
     private static AssistView findLogo(GameActivity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof AssistView) {
                 return (AssistView) content.getChildAt(i);
@@ -123,7 +123,7 @@ public class ExampleRunner extends SdkTestBase {
     }
 
     private static String balance(UserCenterActivity page) {
-        ViewGroup bar = (ViewGroup) page.findViewById(ResourceFinder.getId("inquiry_bar"));
+        ViewGroup bar = page.findViewById(ResourceFinder.getId("inquiry_bar"));
         return ((TextView) bar.getChildAt(1)).getText().toString();
     }
 }

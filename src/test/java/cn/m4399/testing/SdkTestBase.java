@@ -114,7 +114,7 @@ public abstract class SdkTestBase {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertNotNull("login page not started", intent);
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        WebView webView = (WebView) page.findViewById(ResourceFinder.getId("custom_web_view"));
+        WebView webView = page.findViewById(ResourceFinder.getId("custom_web_view"));
         try {
             String form = http(shadowOf(webView).getLastLoadedUrl(), null);
             StringBuilder post = new StringBuilder();

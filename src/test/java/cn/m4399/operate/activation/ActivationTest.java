@@ -54,7 +54,7 @@ public class ActivationTest extends SdkTestBase {
         Intent intent = new Intent(game, CommonActivity.class)
                 .putExtra("fragment_type", PagerView.TYPE_ACTIVATION).putExtra("is_ban_close", true);
         page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-        codeEdit = (EditText) page.findViewById(ResourceFinder.getId("activation_code_edit"));
+        codeEdit = page.findViewById(ResourceFinder.getId("activation_code_edit"));
     }
 
     @Test

@@ -86,9 +86,8 @@ public class UserCenterTest extends SdkTestBase {
         center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     private <T extends View> T view(String id) {
-        return (T) center.findViewById(ResourceFinder.getId(id));
+        return center.findViewById(ResourceFinder.getId(id));
     }
 
     private String text(String id) {
@@ -111,7 +110,7 @@ public class UserCenterTest extends SdkTestBase {
     /** Waits for a web page on top and gives the address it loaded. */
     private String webPage() {
         waitFor(() -> top() instanceof CustomWebFragment);
-        WebView web = (WebView) top().getView().findViewById(ResourceFinder.getId("custom_web_view"));
+        WebView web = top().getView().findViewById(ResourceFinder.getId("custom_web_view"));
         return shadowOf(web).getLastLoadedUrl();
     }
 

@@ -77,7 +77,7 @@ public class RechargePagesTest extends SdkTestBase {
     }
 
     private static <T extends View> T view(RechargeActivity host, String name) {
-        return (T) host.findViewById(ResourceFinder.getId(name));
+        return host.findViewById(ResourceFinder.getId(name));
     }
 
     private static String text(RechargeActivity host, String name) {
@@ -88,7 +88,7 @@ public class RechargePagesTest extends SdkTestBase {
     private static TextView cell(RechargeActivity host, String grid, String item, String label) {
         ViewGroup cells = view(host, grid);
         for (int i = 0; i < cells.getChildCount(); i++) {
-            TextView b = (TextView) cells.getChildAt(i).findViewById(ResourceFinder.getId(item));
+            TextView b = cells.getChildAt(i).findViewById(ResourceFinder.getId(item));
             if (b != null && label.equals(b.getText().toString())) {
                 return b;
             }
@@ -178,7 +178,7 @@ public class RechargePagesTest extends SdkTestBase {
         assertEquals(30, request.intent.getIntExtra("raw_input_money", 0));
         UserCenterActivity choice = Robolectric.buildActivity(UserCenterActivity.class, request.intent)
                 .setup().get();
-        ListView list = (ListView) choice.findViewById(ResourceFinder.getId("coupon_lv"));
+        ListView list = choice.findViewById(ResourceFinder.getId("coupon_lv"));
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         assertTrue(choice.isFinishing());

@@ -41,7 +41,7 @@ public class AssistViewTest extends SdkTestBase {
         // Animation frames follow the clock instead of running to their end on each idle.
         ShadowChoreographer.setPaused(true);
         initSdk().login(game, (hasLogin, code, user) -> { });
-        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        ViewGroup content = game.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof AssistView) {
                 logo = (AssistView) content.getChildAt(i);
