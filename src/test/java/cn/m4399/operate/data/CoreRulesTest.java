@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** The shared rules the jobs rest on: URLs, accounts, result messages, screens without config. */
+/** Shared rules of the SDK: URLs, accounts, result messages, screens without config. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest extends SdkTestBase {
 
