@@ -19,6 +19,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.ui.activity.UserCenterActivity;
 import cn.m4399.recharge.config.ConfigPreferences;
 import cn.m4399.recharge.model.CouponHelper;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.Session;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardMissFragment;
@@ -76,7 +77,7 @@ public class RechargePagesTest extends SdkTestBase {
     }
 
     private static <T extends View> T view(RechargeActivity host, String name) {
-        return (T) host.findViewById(ResourceFinder.getId(name));
+        return host.findViewById(ResourceFinder.getId(name));
     }
 
     private static String text(RechargeActivity host, String name) {
@@ -87,7 +88,7 @@ public class RechargePagesTest extends SdkTestBase {
     private static TextView cell(RechargeActivity host, String grid, String item, String label) {
         ViewGroup cells = view(host, grid);
         for (int i = 0; i < cells.getChildCount(); i++) {
-            TextView b = (TextView) cells.getChildAt(i).findViewById(ResourceFinder.getId(item));
+            TextView b = cells.getChildAt(i).findViewById(ResourceFinder.getId(item));
             if (b != null && label.equals(b.getText().toString())) {
                 return b;
             }
@@ -156,7 +157,7 @@ public class RechargePagesTest extends SdkTestBase {
         view(host, "goto_pay").performClick();
 
         waitFor(() -> finished[0] != null);
-        assertEquals(9001, finished[1]);
+        assertEquals(PayResult.RESULT_CODE_ONPROCESS, finished[1]);
         assertEquals("69", onlyOrder().getString("ctype"));
     }
 
@@ -177,7 +178,7 @@ public class RechargePagesTest extends SdkTestBase {
         assertEquals(30, request.intent.getIntExtra("raw_input_money", 0));
         UserCenterActivity choice = Robolectric.buildActivity(UserCenterActivity.class, request.intent)
                 .setup().get();
-        ListView list = (ListView) choice.findViewById(ResourceFinder.getId("coupon_lv"));
+        ListView list = choice.findViewById(ResourceFinder.getId("coupon_lv"));
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         assertTrue(choice.isFinishing());

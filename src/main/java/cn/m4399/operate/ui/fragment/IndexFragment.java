@@ -1,6 +1,7 @@
 package cn.m4399.operate.ui.fragment;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -203,7 +204,7 @@ public class IndexFragment extends Fragment {
         updateProgress();
         navView = (CommonNavView) rootView.findViewById(ResourceFinder.getId("index_nav"));
         navView.setLeftText(ResourceFinder.getString("m4399_ope_index_title"));
-        navView.setINavListener(new CommonNavView.NavListener() {
+        navView.setNavListener(new CommonNavView.NavListener() {
 
             @Override
             public void onLeftClick() {
@@ -335,7 +336,7 @@ public class IndexFragment extends Fragment {
         headAvatarRegion.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventStatistics.reportEvent(6);
 
                 if (ActivityChecker.isUnavailable(getActivity())) {
@@ -349,7 +350,7 @@ public class IndexFragment extends Fragment {
         msgLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventStatistics.reportEvent(9);
 
                 if (ActivityChecker.isUnavailable(getActivity())) {
@@ -364,7 +365,7 @@ public class IndexFragment extends Fragment {
         giftLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 EventStatistics.reportEvent(10);
 
                 // indexData is assigned only by applyIndexData. This handler, and the other
@@ -658,8 +659,7 @@ public class IndexFragment extends Fragment {
                 // In portrait, only indexes 0 and 1 are kept, so at most 2 videos. Landscape keeps
                 // them all.
                 if (!isPortraitScreen() || i <= 1) {
-                    VideoInfo video = new VideoInfo(videos.optJSONObject(i));
-                    videoList.add(video);
+                    videoList.add(new VideoInfo(videos.optJSONObject(i)));
                 }
             }
         }
@@ -670,9 +670,7 @@ public class IndexFragment extends Fragment {
             for (int i = 0; i < games.length(); i++) {
                 // In portrait, indexes 0 to 3 are kept, so at most 4 games.
                 if (!isPortraitScreen() || i <= 3) {
-                    GameInfo game = new GameInfo(
-                            games.optJSONObject(i));
-                    gameList.add(game);
+                    gameList.add(new GameInfo(games.optJSONObject(i)));
                 }
             }
         }
@@ -689,8 +687,8 @@ public class IndexFragment extends Fragment {
      * Orientation codes 1 and 7 count as portrait. Every other value uses the landscape rules.
      */
     private boolean isPortraitScreen() {
-        return (OperateCenter.getInstance().getConfig().getOrientation() == 1 ||
-                OperateCenter.getInstance().getConfig().getOrientation() == 7) ? true : false;
+        return (OperateCenter.getInstance().getConfig().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ||
+                OperateCenter.getInstance().getConfig().getOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) ? true : false;
     }
 
     /**
