@@ -50,8 +50,8 @@ public class GameActivity extends FragmentActivity {
             }
 
             @Override
-            public void onSwitchUserAccountFinished(boolean isMemory, User newUser) {
-                print("onSwitchUserAccountFinished(" + isMemory + ", " + newUser + ")");
+            public void onSwitchUserAccountFinished(boolean success, User newUser) {
+                print("onSwitchUserAccountFinished(" + success + ", " + newUser + ")");
             }
         }));
         add(layout, "login", v -> center.login(this, (hasLogin, code, user) ->

@@ -548,10 +548,10 @@ public class OperateCenter {
         /**
          * 切换账号完成时的回调
          *
-         * @param isMemory 切换结果
+         * @param success  切换结果
          * @param newUser  新的用户的信息
          */
-        void onSwitchUserAccountFinished(boolean isMemory, User newUser);
+        void onSwitchUserAccountFinished(boolean success, User newUser);
     }
 
     public interface OnReInitListener {

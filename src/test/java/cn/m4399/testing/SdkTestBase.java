@@ -78,7 +78,7 @@ public abstract class SdkTestBase {
             }
 
             @Override
-            public void onSwitchUserAccountFinished(boolean isMemory, User newUser) {
+            public void onSwitchUserAccountFinished(boolean success, User newUser) {
             }
         });
         waitFor(() -> initResult[0] != null);

@@ -193,12 +193,8 @@ public class OperateContext {
     }
 
     /** The device parameter for a request made for the given user. */
-    public String deviceId(String uid) {
-        return getDeviceInfo().toParam(uid);
-    }
-
     public String getDeviceParam(String uid) {
-        return deviceId(uid);
+        return getDeviceInfo().toParam(uid);
     }
 
     public UpdateConfig getUpdateConfig() {

@@ -58,7 +58,7 @@ public class InitTest extends SdkTestBase {
             public void onUserAccountLogout(boolean isSwitch, int uid) {
             }
 
-            public void onSwitchUserAccountFinished(boolean isMemory, User newUser) {
+            public void onSwitchUserAccountFinished(boolean success, User newUser) {
             }
         });
         waitFor(() -> initResult[0] != null);

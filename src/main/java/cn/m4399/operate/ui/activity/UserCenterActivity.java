@@ -170,7 +170,7 @@ public class UserCenterActivity extends FragmentActivity {
 
         RequestParams params = new RequestParams();
         params.add("refresh_token", refreshToken);
-        params.add("device", OperateContext.instance().deviceId(uid));
+        params.add("device", OperateContext.instance().getDeviceParam(uid));
         if (OperateContext.instance().gameInfo().hasSuid()) {
             params.put("suid", OperateContext.instance().accountInfo().getSuid());
         }
