@@ -60,6 +60,8 @@ public class CouponHelper {
 				Result hasCoupon;
 				if (code == 100) {
 					JSONArray array = response.optJSONObject("result").optJSONArray("coupon_list");
+					// This answer's list replaces what an earlier, overlapping answer added.
+					couponList.clear();
 					for (int i = 0; i < array.length(); i++) {
 						Coupon item = Coupon.fromJson(array.optJSONObject(i));
 						// Check the necessary conditions.

@@ -302,6 +302,14 @@ public class UserCenterTest extends SdkTestBase {
         assertEquals(View.VISIBLE, view("coupon_scroll").getVisibility());
         assertEquals(str("m4399_ope_coupon_upd_suc"), ShadowToast.getTextOfLatestToast());
 
+        // a second press before the first answer: each coupon still shows once
+        UserCenterApi.coupons(server, account).put(UserCenterApi.coupon("c2", "40027", 5, 0, 3));
+        int toasts = ShadowToast.shownToastCount();
+        view("coupon_update").performClick();
+        view("coupon_update").performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(2, list.getCount());
+
         server.route("/coupon/list", req -> {
             throw new IllegalStateException("down");
         });
